@@ -254,7 +254,7 @@ class GroupParticipantsPresenter<V : ParticipantsView>
 
     private fun onParticipantRemoved(it: BaseResponseModel) {
         if(!isViewAttached()) return
-        getView().showToast(ClassplusApplication.appCtx.getString(R.string.participant_removed))
+        getView().showToast(ClassplusApplication.appContext.getString(R.string.participant_removed))
         getView().onParticipantsUpdated()
         getView().hideLoading()
     }
@@ -273,7 +273,7 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         if(!isViewAttached()) return
         // Turning replies off (status 0) uses showMessage; every other status uses a toast.
         if(replyStatus == 0) getView().showMessage(R.string.replies_are_turned_off)
-        else getView().showToast(ClassplusApplication.appCtx.getString(R.string.replies_are_turned_on))
+        else getView().showToast(ClassplusApplication.appContext.getString(R.string.replies_are_turned_on))
         getView().onParticipantsUpdated()
         getView().hideLoading()
     }
@@ -293,7 +293,7 @@ class GroupParticipantsPresenter<V : ParticipantsView>
      * Each tag matches the one passed to handleError by the error callbacks, and each branch reads
      * back the keys stored in that callback's bundle. A null bundle makes the retry a no-op.
      */
-    override fun retryFailedCall(data: Bundle?, tag: String?) {
+    override fun retryRequest(data: Bundle?, tag: String?) {
         when (tag) {
             "API_UPDATE_GROUP_NAME" -> {
                 data?.apply {

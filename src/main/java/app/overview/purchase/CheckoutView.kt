@@ -14,7 +14,7 @@ interface CheckoutView : MvpMessageView {
 
     fun showBatchTabsSettings(tabsOrderSettings: BatchTabsOrderSettings)
 
-    fun showRetry()
+    override fun showRetry()
 
     fun showInfoMessage(message: String?)
 
@@ -47,5 +47,14 @@ interface CheckoutView : MvpMessageView {
      * The message may be null when the error carries no text.
      */
     fun showErrorMessage(toString: String?)
+
+    fun onCourseDeleted()
+
+    /**
+     * isOpenModal asks the screen to open its modal after a publish or unpublish.
+     */
+    fun onCourseStatusUpdated(isOpenModal: Boolean)
+
+    fun refreshCourseOverview()
 
 }

@@ -1,10 +1,8 @@
 package app.overview.purchase
 
 import android.os.Bundle
-import app.common.isTrue
-import app.common.isValid
-import app.common.isValidText
 import app.data.DataManager
+import app.ui.common.utils.CommonUtils
 import app.utils.rx.SchedulerProvider
 import co.classplus.app.data.model.base.BaseResponseModel
 import co.classplus.app.data.model.batch.settings.BatchTabsOrderSettings
@@ -145,7 +143,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
 
     /**
      * The four cart and gateway requests call showNoCourses before starting, but their handlers
-     * call hideProgressDialog, not hideLoading.
+     * call hideDialog, not hideLoading.
      */
     override fun createOrder(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?, deliveryAddressId: Int?, installmentId: Int?, installmentNumbers: ArrayList<Int>?) {
         if (!isViewAttached()) return
@@ -161,7 +159,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                             error) }))
     }
 
-    override fun getOrderId2(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int?) {
+    override fun getOrderId(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int?) {
         if (!isViewAttached()) return
         getView().showNoCourses()
         getCompositeDisposable().add(getDataManager().createCartOrder(getDataManager().getAccessToken(), buildCartParams(false, courseId,
@@ -302,7 +300,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
     }
 
     /**
-     * Shared body for createOrder (includeOrderId = true) and getOrderId2 (false). The course is
+     * Shared body for createOrder (includeOrderId = true) and getOrderId (false). The course is
      * always sent as a one-element "courseList".
      */
     fun buildCartParams(includeOrderId: Boolean, courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?,
@@ -313,10 +311,10 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             it.addProperty("currentAmount", currentAmount)
             it.addProperty("couponCode", couponCode)
             it.addProperty("isCouponApplied", isCouponApplied)
-            // The address and installment id are added only when isValid() accepts them. An empty
+            // The address and installment id are added only when CommonUtils.isValidId accepts them. An empty
             // installmentNumbers list is still sent as [], while a null list leaves the key out.
-            if (deliveryAddressId.isValid()) it.addProperty("deliveryAddressId", deliveryAddressId)
-            if (installmentId.isValid()) it.addProperty("installmentId", installmentId)
+            if (CommonUtils.isValidId(deliveryAddressId)) it.addProperty("deliveryAddressId", deliveryAddressId)
+            if (CommonUtils.isValidId(installmentId)) it.addProperty("installmentId", installmentId)
             installmentNumbers?.let { installmentNos ->
                 val nos = JsonArray().also { ns -> installmentNos.forEach { ns.add(it) } }
                 it.add("installmentNumbers", nos)
@@ -332,7 +330,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
 
     /**
      * Body for getOrderIdV2. It has the same core fields as buildCartParams, but "gatewayCode" is
-     * added only when isValidText() accepts it. It always sets "checkoutPayload" to 1 and always
+     * added only when CommonUtils.isNotEmpty accepts it. It always sets "checkoutPayload" to 1 and always
      * sends "state", even as null.
      */
     fun buildCheckoutParams(courseId: Int, redemptionId: String?, currentAmount: Long?,
@@ -345,9 +343,9 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             it.addProperty("currentAmount", currentAmount)
             it.addProperty("couponCode", couponCode)
             it.addProperty("isCouponApplied", isCouponApplied)
-            if (gatewayCode.isValidText()) it.addProperty("gatewayCode", gatewayCode)
-            if (deliveryAddressId.isValid()) it.addProperty("deliveryAddressId", deliveryAddressId)
-            if (installmentId.isValid()) it.addProperty("installmentId", installmentId)
+            if (CommonUtils.isNotEmpty(gatewayCode)) it.addProperty("gatewayCode", gatewayCode)
+            if (CommonUtils.isValidId(deliveryAddressId)) it.addProperty("deliveryAddressId", deliveryAddressId)
+            if (CommonUtils.isValidId(installmentId)) it.addProperty("installmentId", installmentId)
             installmentNumbers?.let { installmentNos ->
                 val nos = JsonArray().also { ns -> installmentNos.forEach { ns.add(it) } }
                 it.add("installmentNumbers", nos)
@@ -415,13 +413,13 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
 
         fun onCartSuccess(presenter: OnlineOverviewPresenter<*>, cartResponse: CartResponseModel) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
-            presenter.getView().onOrderCreated(cartResponse.getData().getOrderId(), cartResponse.getData().getGatewayOrderId(), cartResponse.getData().getGatewayTimeout())
+            presenter.getView().hideDialog()
+            presenter.getView().showOrderCreated(cartResponse.getData().getOrderId(), cartResponse.getData().getGatewayOrderId(), cartResponse.getData().getGatewayTimeout())
         }
 
         fun onCartError(presenter: OnlineOverviewPresenter<*>, error: Throwable) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
+            presenter.getView().hideDialog()
             // Errors that are not a RetrofitException reach showMessage as null.
             val e = error as? RetrofitException
             presenter.getView().showMessage(e?.getErrorMessage())
@@ -429,42 +427,42 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
 
         fun onCartDataSuccess(presenter: OnlineOverviewPresenter<*>, cartResponse: CartResponseModel) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
-            presenter.getView().onCheckoutDataFetched(cartResponse.getData())
+            presenter.getView().hideDialog()
+            presenter.getView().showCartData(cartResponse.getData())
         }
 
         fun onCartDataError(presenter: OnlineOverviewPresenter<*>, error: Throwable) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
+            presenter.getView().hideDialog()
             val e = error as? RetrofitException
             presenter.getView().showMessage(e?.getErrorMessage())
         }
 
         fun onGatewaysSuccess(presenter: OnlineOverviewPresenter<*>, response: GatewaysPayloadResponse) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
-            presenter.getView().onGatewaysFetched(response)
+            presenter.getView().hideDialog()
+            presenter.getView().showGateways(response)
         }
 
         fun onGatewaysError(presenter: OnlineOverviewPresenter<*>, error: Throwable) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
+            presenter.getView().hideDialog()
             val e = error as? RetrofitException
             presenter.getView().showMessage(e?.getErrorMessage())
         }
 
         fun onSignedPayloadSuccess(presenter: OnlineOverviewPresenter<*>, response: SignedPayloadResponse) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
+            presenter.getView().hideDialog()
             // If the signed payload is null, a generic error string is shown and the view is not
             // called with the payload.
-            response.getData()?.let { presenter.getView().onSignedPayloadReceived(it) }
+            response.getData()?.let { presenter.getView().showSignedPayload(it) }
                 ?: presenter.getView().showErrorMessage(presenter.getView().getViewContext().getString(R.string.some_error))
         }
 
         fun onSignedPayloadError(presenter: OnlineOverviewPresenter<*>, error: Throwable) {
             if (!presenter.isViewAttached()) return
-            presenter.getView().hideProgressDialog()
+            presenter.getView().hideDialog()
             val e = error as? RetrofitException
             presenter.getView().showErrorMessage(e?.getErrorMessage())
         }
@@ -530,14 +528,14 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
         fun onSubscribeCartSuccess(presenter: OnlineOverviewPresenter<*>, setDefault: Boolean, stateKey: String?, selectedState: String, it: SubscribeCartResponseModel) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
-            if (setDefault) presenter.getDataManager().saveSelectedState(stateKey, selectedState)
+            if (setDefault) presenter.getDataManager().saveDefaultState(stateKey, selectedState)
             // When the server asks for a message to be shown, that message takes the place of
-            // onPurchaseCompleted. If the data model is null, or its flag is not true, the
+            // showCourseAccess. If the data model is null, or its flag is not true, the
             // purchase completes.
-            if (it.getSubscribeCartDataModel()?.getShowMessage().isTrue()) {
+            if (CommonUtils.isTrue(it.getSubscribeCartDataModel()?.getShowMessage())) {
                 presenter.getView().showMessage(it.getSubscribeCartDataModel()?.getMessageText())
             } else {
-                presenter.getView().onPurchaseCompleted()
+                presenter.getView().showCourseAccess()
             }
         }
 
@@ -564,7 +562,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
         fun onBatchTabsSuccess(presenter: OnlineOverviewPresenter<*>, it: BatchTabsOrderSettings) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
-            presenter.getView().onCourseTabsFetched(it)
+            presenter.getView().showBatchTabsSettings(it)
         }
 
         fun onBatchTabsError(presenter: OnlineOverviewPresenter<*>, courseId: Int, error: Throwable) {
@@ -580,7 +578,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
         fun onBatchTabsOrderSuccess(presenter: OnlineOverviewPresenter<*>, it: BatchTabsOrderSettings) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
-            presenter.getView().onBatchTabsOrderFetched(it)
+            presenter.getView().showBatchTabsOrder(it)
         }
 
         fun onBatchTabsOrderError(presenter: OnlineOverviewPresenter<*>, batchCode: String, error: Throwable) {

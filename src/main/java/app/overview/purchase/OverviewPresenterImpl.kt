@@ -88,7 +88,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
         "}\n" +
         "-js>\n"
 
-    override fun getOrderId3(courseId: Int, redemptionId: String?, amount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int?) {
+    override fun getOrderId(courseId: Int, redemptionId: String?, amount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int?) {
 
         if (!isViewAttached) {
             return
@@ -118,7 +118,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             }
             presenter.mvpView?.hideLoading()
             val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showToast(errorCode?.errorMessage())
+            presenter.mvpView?.showToast(errorCode?.errorMessage)
 
         }
 
@@ -147,7 +147,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             }
             presenter.mvpView?.hideLoading()
             val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showToast(errorCode?.errorMessage())
+            presenter.mvpView?.showToast(errorCode?.errorMessage)
         }
 
         private fun <V : OverviewView> onCouponsSuccess(presenter: OverviewPresenterImpl<V>, response: CourseCouponsModel?) {
@@ -173,7 +173,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                 return
             }
             presenter.mvpView?.hideLoading()
-            presenter.mvpView?.showError(ClassplusApplication.context.getString(R.string.something_went_wrong))
+            presenter.mvpView?.showErrorMessage(ClassplusApplication.appContext.getString(R.string.something_went_wrong))
         }
 
         private fun <V : OverviewView> onSignedPayloadSuccess(presenter: OverviewPresenterImpl<V>, response: SignedPayloadResponse) {
@@ -186,7 +186,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                 presenter.mvpView?.showSignedPayload(data)
             } else {
                 // A success response with no data is still reported as an error.
-                presenter.mvpView?.showErrorMessage(presenter.mvpView?.getBaseActivity()?.getString(R.string.some_error))
+                presenter.mvpView?.showErrorMessage(presenter.mvpView?.getViewContext()?.getString(R.string.some_error))
             }
         }
 
@@ -196,7 +196,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             }
             presenter.mvpView?.hideLoading()
             val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showErrorMessage(errorCode?.errorMessage())
+            presenter.mvpView?.showErrorMessage(errorCode?.errorMessage)
         }
 
         private fun <V : OverviewView> onGatewaysSuccess(presenter: OverviewPresenterImpl<V>, response: GatewaysPayloadResponse) {
@@ -213,7 +213,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             }
             presenter.mvpView?.hideLoading()
             val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showToast(errorCode?.errorMessage())
+            presenter.mvpView?.showToast(errorCode?.errorMessage)
         }
 
         private fun <V : OverviewView> onOverviewSuccess(presenter: OverviewPresenterImpl<V>, response: GetOverviewModel) {
@@ -232,7 +232,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             presenter.mvpView?.hideLoading()
             val exception = if (throwable is RetrofitException) throwable else null
             // a 406 response is not passed on to the error handler
-            if (!(exception != null && exception.code() == 406)) {
+            if (!(exception != null && exception.code == 406)) {
                 val bundle = Bundle()
                 bundle.putInt("PARAM_COURSE_ID", courseId)
                 presenter.handleError(exception, bundle, "API_GET_OVERVIEW")
@@ -262,7 +262,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
         }
 
         /**
-         * Every purchase argument is saved in the bundle under the keys retryFailedPurchase reads
+         * Every purchase argument is saved in the bundle under the keys retryRequest reads
          * back, so a retry of API_PURCHASE_COURSE can resend the same subscribe request.
          */
         private fun <V : OverviewView> onPurchaseError(
@@ -408,7 +408,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             purchaseRequest.add("installmentNumbers", jsonArray)
         }
         // When setDefault is true, orderId and paymentType "orderId" are added. createOrder passes
-        // true and getOrderId3 passes false, so only the create-order request carries them.
+        // true and getOrderId passes false, so only the create-order request carries them.
         if (setDefault) {
             purchaseRequest.addProperty("orderId", orderId)
             purchaseRequest.addProperty("paymentType", "orderId")
@@ -466,7 +466,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
      * Only the API_PURCHASE_COURSE tag is retried; a null bundle, a null tag or any other tag does
      * nothing. Missing string keys come back as empty strings, and missing numbers as 0 or false.
      */
-    override fun retryFailedPurchase(extras: Bundle?, requestTag: String?) {
+    override fun retryRequest(extras: Bundle?, requestTag: String?) {
 
         extras?.also { non_null_extras ->
             requestTag?.let { non_null_requestTag ->

@@ -57,14 +57,14 @@ interface PurchaseContract<V : MvpMessageView> : MvpPresenter<V> {
      * selectedState as the default.
      */
     fun purchaseCourse(
-        orderId: String?, razorpayTransactionId: String?,
+        orderId: String, razorpayTransactionId: String,
         amount: Long, setDefault: Boolean,
-        selectedState: String?, selectedValue: String?,
+        selectedState: String, selectedValue: String?,
         isCouponApplied: Int, redemptionId: String?,
         couponCode: String?, installmentId: Int? = -1, installmentNumbers: ArrayList<Int>? = null
     )
 
-    fun onResellPermissions(courseId: Int, resellPermissions: ArrayList<ResellPermissionModel>?)
+    fun onResellPermissions(courseId: Int, resellPermissions: ArrayList<ResellPermissionModel>)
 
     fun setSelectedCourse(id: Int, position: Int)
 }

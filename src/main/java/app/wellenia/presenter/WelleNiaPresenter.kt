@@ -677,7 +677,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
                                    position: Int) {
         val courseId = deeplinkModel?.paramOne
         compositeDisposable.add(
-            dataManager.submitSubCategory(dataManager.token, courseId,
+            dataManager.submitSubCategory(dataManager.accessToken, courseId,
                 buildSubCategoryParams(subCategoryModel, position))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
@@ -703,7 +703,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
      */
     fun buildTokenParams(): JsonObject {
         val params = JsonObject()
-        params.addProperty("token", dataManager.token)
+        params.addProperty("token", dataManager.accessToken)
 
         if (isStudent()) {
             params.addProperty("studentId", dataManager.studentId.toString())
@@ -745,10 +745,10 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
 
     /**
      * Replays a failed card request from the Bundle that a failure handler passed to
-     * handleApiError. The tag picks the fetch method and must equal the tag that handler used.
+     * handleError. The tag picks the fetch method and must equal the tag that handler used.
      * Unknown tags, a null tag or a null bundle do nothing.
      */
-    override fun retryFromBundle(bundle: Bundle?, tag: String?) {
+    override fun retryRequest(bundle: Bundle?, tag: String?) {
         if (tag == null) return
         if (bundle == null) return
         // A missing "QUERY" or "CACHE_KEY" comes back as null, and the fetch methods then just
@@ -858,7 +858,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
     /**
      * Unlike the loaded handlers, every per-card failure handler calls showNoData before checking
      * isViewAttached, so that call also runs when the view may be gone. The retry Bundle keys
-     * "QUERY", "CACHE_KEY" and "POSITION" must match the ones retryFromBundle reads.
+     * "QUERY", "CACHE_KEY" and "POSITION" must match the ones retryRequest reads.
      */
     private fun onFeaturedCarouselFailed(position: Int, query: String?, cacheKey: String?, ex: Throwable) {
         mvpView.showNoData(position)
@@ -871,9 +871,9 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        // A failure that is not a RetrofitException reaches handleApiError as null. The tag sent
-        // here is what retryFromBundle matches on to call fetchFeaturedCarousel again.
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.COURSE_IMAGE_CAROUSEL_DESCRIPTION_TAG.type)
+        // A failure that is not a RetrofitException reaches handleError as null. The tag sent
+        // here is what retryRequest matches on to call fetchFeaturedCarousel again.
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.COURSE_IMAGE_CAROUSEL_DESCRIPTION_TAG.type)
     }
 
     /**
@@ -908,7 +908,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.TEXT_LIST.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.TEXT_LIST.type)
     }
 
     private fun onTextListLoaded(position: Int, response: TextListBaseResponseModel) {
@@ -937,7 +937,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.COURSE_LISTING_FILTER_SORT_1.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.COURSE_LISTING_FILTER_SORT_1.type)
     }
 
     private fun onCourseListingLoaded(position: Int, response: CourseListingCardBaseResponseModel) {
@@ -966,7 +966,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.WEB_VIEW.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.WEB_VIEW.type)
     }
 
     private fun onWebViewLoaded(position: Int, response: WebViewBaseResponseModel) {
@@ -986,7 +986,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
 
     /**
      * The error tag is supplied by the caller of fetchDynamicCard, so retry only works if that tag
-     * is one retryFromBundle knows.
+     * is one retryRequest knows.
      */
     private fun onDynamicCardFailed(position: Int, query: String?, cacheKey: String?, errorTag :String?, ex: Throwable) {
         mvpView.showNoData(position)
@@ -999,7 +999,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, errorTag)
+        handleError(ex as? RetrofitException, errorBundle, errorTag)
     }
 
     private fun onDynamicCardLoaded(position: Int, response: DynamicCardCommonResponseModel) {
@@ -1028,7 +1028,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.STATS_TILES_CARD.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.STATS_TILES_CARD.type)
     }
 
     private fun onStatsTilesLoaded(position: Int, response: StatsTilesResponseModel) {
@@ -1081,7 +1081,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         mvpView.hideLoading()
         val errorBundle = Bundle()
         errorBundle.putString(FETCH_HOME_QUERY, query)
-        handleApiError(ex as? RetrofitException, errorBundle, FETCH_HOME_CARDS_API)
+        handleError(ex as? RetrofitException, errorBundle, FETCH_HOME_CARDS_API)
     }
 
     /**
@@ -1099,7 +1099,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
 
         val errorBundle = Bundle()
         errorBundle.putString(FETCH_HOME_QUERY, query)
-        handleApiError(ex as? RetrofitException, errorBundle, FETCH_HOME_CARDS_API)
+        handleError(ex as? RetrofitException, errorBundle, FETCH_HOME_CARDS_API)
     }
 
     private fun onOnboardingFailed(position: Int, query: String?, cacheKey: String?, ex: Throwable) {
@@ -1113,7 +1113,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.ONBOARDING_PROGESS.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.ONBOARDING_PROGESS.type)
     }
 
     private fun onOnboardingLoaded(position: Int, response: OnboardingProcessModel) {
@@ -1142,7 +1142,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.EZ_CREDIT.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.EZ_CREDIT.type)
     }
 
     private fun onEzCredLoaded(position: Int, response: EzCredCardResposeModel) {
@@ -1171,7 +1171,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FEEDBACK_STAR.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FEEDBACK_STAR.type)
     }
 
     private fun onFeedbackLoaded(position: Int, response: FeedbackBaseResponseModel) {
@@ -1200,7 +1200,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FIXED.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FIXED.type)
     }
 
     private fun onFixedLoaded(position: Int, response: FixedBaseResponseModel) {
@@ -1250,7 +1250,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.COURSE_IMAGE_CAROUSEL_NEW.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.COURSE_IMAGE_CAROUSEL_NEW.type)
     }
 
     private fun onShareCardFailed(position: Int, query: String?, cacheKey: String?, ex: Throwable) {
@@ -1263,7 +1263,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("QUERY", query)
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.SIMPLE_CTA_HEADING.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.SIMPLE_CTA_HEADING.type)
     }
 
     private fun onShareCardLoaded(position: Int, response: ShareCardBaseResponseModel) {
@@ -1292,7 +1292,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.LISTING_VIDEOS.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.LISTING_VIDEOS.type)
     }
 
     private fun onKycVideoLoaded(position: Int, response: KycVideoCardResposeModel) {
@@ -1321,10 +1321,10 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        // Retry only works for tags retryFromBundle has a branch for, and this JW_INLINE_LIST tag
+        // Retry only works for tags retryRequest has a branch for, and this JW_INLINE_LIST tag
         // has none. The same is true of PURCHASE_COURSE_DESIGN_CARD, LIVE and
         // UPCOMING_LIVE_CLASSES below.
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.JW_INLINE_LIST.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.JW_INLINE_LIST.type)
     }
 
     private fun onInlineVideoLoaded(position: Int, response: InlineVideoResponseModel) {
@@ -1353,7 +1353,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.INFO_1.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.INFO_1.type)
     }
 
     private fun onInfoLoaded(position: Int, response: InfoBaseResponseModel) {
@@ -1382,7 +1382,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.GAMES_LISTING.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.GAMES_LISTING.type)
     }
 
     private fun onGamesLoaded(position: Int, response: GamesCardResposeModel) {
@@ -1411,7 +1411,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.PURCHASE_COURSE_DESIGN_CARD.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.PURCHASE_COURSE_DESIGN_CARD.type)
     }
 
     private fun onPurchaseCourseLoaded(position: Int, response: PurchaseCourseResponseModel) {
@@ -1465,7 +1465,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CAROUSEL_CARDS_WITH_TEXT_3.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CAROUSEL_CARDS_WITH_TEXT_3.type)
     }
 
     private fun onCarouselWithTextThreeLoaded(position: Int, response: CarouselCardsWithTextBaseResponseModel) {
@@ -1494,7 +1494,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CAROUSEL_CARDS_WITH_TEXT_1.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CAROUSEL_CARDS_WITH_TEXT_1.type)
     }
 
     private fun onCarouselWithTextOneLoaded(position: Int, response: CarouselCardsWithTextBaseResponseModel) {
@@ -1523,7 +1523,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.BANNER_CAROUSEL.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.BANNER_CAROUSEL.type)
     }
 
     private fun onContentCarouselLoaded(position: Int, response: ContentCarouselBaseResponseModel) {
@@ -1552,7 +1552,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FOCUS_CONTENT.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FOCUS_CONTENT.type)
     }
 
     private fun onFocusContentLoaded(position: Int, response: FocusContentBaseResponseModel) {
@@ -1581,7 +1581,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.EMPTY_RESOURCE.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.EMPTY_RESOURCE.type)
     }
 
     private fun onEmptyResourceLoaded(position: Int, response: EmptyResourceBaseResponseModel) {
@@ -1612,7 +1612,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
 
         // This is the same tag onLiveClassesNewFailed uses, so both failures report under one card
         // type.
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.UPCOMING_LIVE_CLASSES.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.UPCOMING_LIVE_CLASSES.type)
     }
 
     private fun onMyScheduleLoaded(position: Int, response: DynamicScheduleCardResponseModel) {
@@ -1641,7 +1641,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CAROUSEL_EVENTS.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CAROUSEL_EVENTS.type)
     }
 
     private fun onCarouselEventsLoaded(position: Int, response: CarouselEventsBaseResponseModel) {
@@ -1670,7 +1670,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.STAGGERED_TEXT.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.STAGGERED_TEXT.type)
     }
 
     private fun onStaggeredTextLoaded(position: Int, response: StaggeredTextBaseResponseModel) {
@@ -1699,7 +1699,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CONTINUE.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.CONTINUE.type)
     }
 
     private fun onContinueLoaded(position: Int, response: ContinueBaseResponseModel) {
@@ -1728,7 +1728,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.LISTING_WITHOUT_FILTER_SORT.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.LISTING_WITHOUT_FILTER_SORT.type)
     }
 
     private fun onListingLoaded(position: Int, response: ListingWithoutFilterBaseResponseModel) {
@@ -1757,7 +1757,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.STATS.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.STATS.type)
     }
 
     private fun onStatsCardLoaded(position: Int, response: StatsCardBaseResponseModel) {
@@ -1786,7 +1786,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.ACTION_CAROUSEL.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.ACTION_CAROUSEL.type)
     }
 
     private fun onActionCarouselLoaded(position: Int, response: ActionCarouselBaseResponseModel) {
@@ -1815,7 +1815,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.PAYMENT_CAROUSEL_CARDS.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.PAYMENT_CAROUSEL_CARDS.type)
     }
 
     private fun onPaymentCarouselLoaded(position: Int, response: PaymentCarouselBaseResponseModel) {
@@ -1844,7 +1844,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FEEDBACK_CONTENT_RATING.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.FEEDBACK_CONTENT_RATING.type)
     }
 
     private fun onCourseFeedbackLoaded(position: Int, response: CourseFeedbackBaseResponseModel) {
@@ -1873,7 +1873,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.LIVE.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.LIVE.type)
     }
 
     private fun onLiveClassesLoaded(position: Int, response: LiveClassesMainResponseModel) {
@@ -1902,7 +1902,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.SHARE_APP_NEW.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.SHARE_APP_NEW.type)
     }
 
     /**
@@ -1935,7 +1935,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.UPCOMING_LIVE_CLASSES.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.UPCOMING_LIVE_CLASSES.type)
     }
 
     private fun onLiveClassesNewLoaded(position: Int, response: LiveClassesNewResponseModel) {
@@ -1964,7 +1964,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        handleApiError(ex as? RetrofitException, errorBundle, CardTypes.CardType.SHARE.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.SHARE.type)
     }
 
     private fun onShareLoaded(position: Int, response: ShareCardBaseResponseModel) {
@@ -1983,19 +1983,19 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
     }
 
     /**
-     * dismissLoading runs without a view-attached check, unlike the card handlers. No retry Bundle
-     * or tag is given, so the error cannot be retried through retryFromBundle.
+     * hideLoading runs without a view-attached check, unlike the card handlers. No retry Bundle
+     * or tag is given, so the error cannot be retried through retryRequest.
      */
     private fun onSubCategoryFailed(ex: Throwable) {
-        mvpView.dismissLoading()
-        handleApiError(ex as? RetrofitException, null)
+        mvpView.hideLoading()
+        handleError(ex as? RetrofitException, null)
     }
 
     /**
      * The response body is not inspected. Any success emission counts as submitted.
      */
     private fun onSubCategorySubmitted(model: BaseResponseModel) {
-        mvpView.dismissLoading()
+        mvpView.hideLoading()
         mvpView.showSubCategorySuccess()
     }
 

@@ -26,7 +26,7 @@ import com.google.android.material.button.MaterialButton
  * not copy it, so edits here change the caller's list too.
  */
 class CategoryAdapter(receipients: ArrayList<CategoryResponseModel.CategoryResponse>, categoryItemListener : CategoryItemListener) : androidx.recyclerview.widget.RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>(), SubCategoryAdapter.SubCategoryListener {
-    var categories = receipients
+    val categories = receipients
     private val listener = categoryItemListener
     /**
      * When true, every edit path shows a toast instead of changing the list.

@@ -9,10 +9,10 @@ import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 import co.classplus.app.data.network.retrofit.RetrofitException
 import co.classplus.app.ui.base.BasePresenter
 
-import app.core.common.data.DataManager
-import app.core.common.data.network.api.OverviewApi
-import app.core.common.utils.StringUtils
-import app.core.common.utils.rx.SchedulerProvider
+import app.data.DataManager
+import app.data.network.api.OverviewApi
+import app.ui.common.utils.CommonUtils
+import app.utils.rx.SchedulerProvider
 
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -33,7 +33,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
      * Replays a failed call using the bundle stored by registerRetry. The tag selects which call
      * to replay.
      */
-    override fun onRetry(bundle: Bundle?, tag: String?) {
+    override fun retryRequest(bundle: Bundle?, tag: String?) {
         when (tag) {
             API_GET_OVERVIEW -> {
 
@@ -44,7 +44,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
             }
             API_UPDATE_COURSE -> {
                 val updateModel = JsonParser().parse(bundle?.getString(PARAM_UPDATE_MODEL, ""))
-                val isFound: Boolean = StringUtils.isTextNotEmpty(bundle?.getString(PARAM_UPDATE_MODEL, ""))
+                val isFound: Boolean = CommonUtils.isNotEmpty(bundle?.getString(PARAM_UPDATE_MODEL, ""))
                 // The replay passes null ids, so a retried save never triggers
                 // updateActiveInstallment.
                 if (isFound) updateCourse(updateModel as JsonObject, null, null)
@@ -60,7 +60,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
 
         view.showLoading()
 
-        compositeDisposable.add(dataManager.getCategories(dataManager.getAccessToken(), level = 0, filter = buildCourseIdFilter(courseId))
+        compositeDisposable.add(dataManager.getCategories(dataManager.getAccessToken(), 0, buildCourseIdFilter(courseId))
                 .subscribeOn(schedulerProvider.io())
                 .observeOn(schedulerProvider.ui())
                 .subscribe({ res ->
@@ -135,7 +135,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
         view.hideLoading()
         val errorResponse = throwable as? RetrofitException
         // A 401 shows nothing here. Other failures show the message, and retryable ones keep the
-        // JSON text for onRetry.
+        // JSON text for retryRequest.
         if (errorResponse?.code != 401) {
             view.showErrorMessage(errorResponse?.errorMessage)
             if (errorResponse?.isRetryable == true) {
@@ -278,7 +278,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
     }
 
     /**
-     * Bundle keys and retry tags. onRetry matches on the tag.
+     * Bundle keys and retry tags. retryRequest matches on the tag.
      */
     companion object {
 

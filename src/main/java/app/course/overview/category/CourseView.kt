@@ -4,7 +4,7 @@ import co.classplus.app.data.model.base.TaxGstModel
 import co.classplus.app.data.model.videostore.categories.CategoryResponseModel
 import co.classplus.app.data.model.videostore.overview.GetOverviewModel
 
-import app.core.common.ui.base.MvpMessageView
+import app.ui.base.MvpMessageView
 
 /**
  * UI callbacks the presenter invokes on the ui scheduler. Category lists may be null when the
@@ -22,6 +22,6 @@ interface CourseView : MvpMessageView {
 
     fun showGstOptions(options: ArrayList<TaxGstModel>)
 
-    fun showToast(message: String?)
+    override fun showToast(message: String?)
 
 }

@@ -1,0 +1,10 @@
+package co.classplus.app.data.model.base;
+
+public class BaseResponseModel {
+
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.wellenia.StatsCard
+
+import co.classplus.app.data.model.wellenia.CardResponseModel
+
+class StatsCardBaseResponseModel : CardResponseModel()

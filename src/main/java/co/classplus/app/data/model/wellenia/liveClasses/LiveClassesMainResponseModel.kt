@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.wellenia.liveClasses
+
+import co.classplus.app.data.model.wellenia.CardResponseModel
+
+class LiveClassesMainResponseModel : CardResponseModel()

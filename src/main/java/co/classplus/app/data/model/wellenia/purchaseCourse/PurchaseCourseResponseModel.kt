@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.wellenia.purchaseCourse
+
+import co.classplus.app.data.model.wellenia.CardResponseModel
+
+class PurchaseCourseResponseModel : CardResponseModel()

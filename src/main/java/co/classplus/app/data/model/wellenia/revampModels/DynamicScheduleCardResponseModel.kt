@@ -1,0 +1,5 @@
+package co.classplus.app.data.model.wellenia.revampModels
+
+import co.classplus.app.data.model.wellenia.CardResponseModel
+
+class DynamicScheduleCardResponseModel : CardResponseModel()

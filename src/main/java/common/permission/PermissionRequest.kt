@@ -1,0 +1,6 @@
+package common.permission
+
+/**
+ * Named by OrganizationApi only.
+ */
+class PermissionRequest
