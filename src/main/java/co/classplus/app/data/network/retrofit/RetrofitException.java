@@ -9,7 +9,7 @@ import retrofit2.HttpException;
 
 /**
  * Every failed call reaches the presenters as this: the HTTP code (0 when no answer came), the
- * server's "message", and whether it failed on the network and so may simply be tried again.
+ * server's "message" (null when there is none), and whether it failed on the network and so may simply be tried again.
  */
 public class RetrofitException extends RuntimeException {
 
@@ -33,9 +33,9 @@ public class RetrofitException extends RuntimeException {
             return new RetrofitException(http.code(), serverMessage(http), false, throwable);
         }
         if (throwable instanceof IOException) {
-            return new RetrofitException(0, throwable.getMessage(), true, throwable);
+            return new RetrofitException(0, null, true, throwable);
         }
-        return new RetrofitException(0, throwable.getMessage(), false, throwable);
+        return new RetrofitException(0, null, false, throwable);
     }
 
     private static String serverMessage(HttpException http) {
