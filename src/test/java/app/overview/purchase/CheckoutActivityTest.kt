@@ -1,0 +1,155 @@
+package app.overview.purchase
+
+import android.widget.CheckBox
+import app.ScreenTest
+import co.classplus.app.ClassplusApplication
+import co.kevin.hvauq.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutActivityTest : ScreenTest<CheckoutActivity>(CheckoutActivity::class.java) {
+
+    private fun openCourse() = open(PurchaseActivity.EXTRA_COURSE_ID to 101)
+
+    private val course get() = backend.courses.getValue(101)
+
+    @Test
+    fun showsTheCourseTabsAndABatchsTabOrder() {
+        openCourse()
+        assertEquals("Overview, Content, Students", text(R.id.tv_course_tabs))
+
+        type(R.id.et_batch_code, "BATCH1")
+        click(R.id.btn_batch_tabs)
+        assertEquals("Announcements, Tests, Videos", text(R.id.tv_batch_tabs))
+    }
+
+    @Test
+    fun aRefusedBatchIsLeftQuietly() {
+        openCourse()
+        type(R.id.et_batch_code, "NOPE")
+        click(R.id.btn_batch_tabs)
+
+        assertEquals("", text(R.id.tv_batch_tabs))
+        assertEquals("", text(R.id.tv_message))
+        assertFalse(visible(R.id.btn_retry))
+    }
+
+    @Test
+    fun publishesWithItsModalAndUnpublishesWithARefresh() {
+        openCourse()
+        click(R.id.btn_publish)
+        assertEquals("Course published", text(R.id.tv_message))
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        assertEquals(1, course.status)
+
+        course.tabs.add("Reviews")
+        click(R.id.btn_unpublish)
+        assertEquals("Course unpublished", text(R.id.tv_message))
+        assertEquals("Overview, Content, Students, Reviews", text(R.id.tv_course_tabs))
+    }
+
+    @Test
+    fun marksTheCourseFeatured() {
+        openCourse()
+        click(R.id.btn_featured)
+
+        assertEquals("Course marked featured", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, course.featured)
+    }
+
+    @Test
+    fun deletesTheCourseAndCloses() {
+        openCourse()
+        click(R.id.btn_delete)
+
+        assertEquals("Course deleted", text(R.id.tv_message))
+        assertTrue(activity.isFinishing)
+        assertFalse(101 in backend.courses)
+    }
+
+    @Test
+    fun savesResellPermissions() {
+        openCourse()
+        activity.findViewById<CheckBox>(R.id.cb_allow_resell).isChecked = true
+        click(R.id.btn_resell)
+
+        assertEquals("Resell permissions updated", text(R.id.tv_message))
+        assertEquals(mapOf("allowResell" to 1), course.permissions)
+    }
+
+    @Test
+    fun setsTheActiveInstallment() {
+        openCourse()
+        type(R.id.et_installment, "2")
+        click(R.id.btn_installment)
+
+        assertEquals("Installment plan is active", text(R.id.tv_installment))
+        assertEquals(2, course.activeInstallmentId)
+    }
+
+    @Test
+    fun goesFromGatewaysToASignedOrder() {
+        openCourse()
+        type(R.id.et_state, "Delhi")
+        type(R.id.et_coupon, "WELCOME10")
+        click(R.id.btn_gateways)
+        assertEquals("Razorpay, UPI", text(R.id.tv_gateways))
+
+        click(R.id.btn_checkout_cart)
+        val cart = backend.orders.values.single()
+        assertEquals(4500, cart.amount)
+        assertEquals("Cart ${cart.id}, total 4500", text(R.id.tv_cart))
+
+        click(R.id.btn_cart_order)
+        val order = backend.orders.values.last()
+        assertEquals("Order ${order.id}, gateway order gw-${order.id}, 900 s to pay", text(R.id.tv_order))
+
+        click(R.id.btn_signed_order)
+        assertTrue(text(R.id.tv_signed).startsWith("Signed order ${order.id}: "))
+    }
+
+    @Test
+    fun aSignedOrderWithoutAnOrderShowsTheGenericError() {
+        openCourse()
+        click(R.id.btn_signed_order)
+
+        assertEquals("Some error occurred", text(R.id.tv_message))
+    }
+
+    @Test
+    fun purchaseWaitsForPaymentThenGivesAccessAndSavesTheState() {
+        openCourse()
+        type(R.id.et_state, "Karnataka")
+        click(R.id.btn_cart_order)
+        activity.findViewById<CheckBox>(R.id.cb_set_default).isChecked = true
+        type(R.id.et_transaction, "pay_1")
+        click(R.id.btn_purchase)
+        assertEquals("Payment not received yet", text(R.id.tv_message))
+        assertEquals("", text(R.id.tv_access))
+
+        backend.markPaid("pay_1")
+        click(R.id.btn_purchase)
+        assertEquals("You now have access to this course", text(R.id.tv_access))
+        assertTrue(course.purchased)
+        assertEquals("Karnataka", ClassplusApplication.instance().dataManager.defaultState)
+    }
+
+    @Test
+    fun aFailedCallIsReplayedByRetry() {
+        openCourse()
+        backend.offline = true
+        click(R.id.btn_featured)
+        assertTrue(visible(R.id.btn_retry))
+
+        backend.offline = false
+        click(R.id.btn_retry)
+        assertEquals(1, course.featured)
+    }
+}
