@@ -59,6 +59,9 @@ class BackendStub private constructor(port: Int) {
     private lateinit var cards: JsonObject
     private val ids = AtomicInteger(100)
 
+    /** A GraphQL query holding any of these texts is answered 500, as a card whose service is down. */
+    val failingQueries: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     /** While offline, every request is cut off with no answer, as a network failure. */
     @Volatile
     var offline = false
@@ -89,6 +92,7 @@ class BackendStub private constructor(port: Int) {
         orders.clear()
         paidTransactions.clear()
         offline = false
+        failingQueries.clear()
     }
 
     /** The billing stand-in's one way to "paid": only a test's own call marks a transaction. */
@@ -303,6 +307,7 @@ class BackendStub private constructor(port: Int) {
         val variables = body.getAsJsonObject("variables") ?: JsonObject()
         if (variables.str("token") != TOKEN) throw Refused(401, "Session expired, please sign in again")
         if (variables.has("studentId") && variables.str("studentId") != STUDENT_ID.toString()) throw Refused(401, "Not this student's session")
+        if (failingQueries.any { query.contains(it) }) throw Refused(500, "This card is not available right now")
         if (query.contains("redeems(courseIds")) return coupons(variables.str("courseId"))
         if (query == cards.get("homeQuery").asString) {
             val list = cards.getAsJsonArray("cards").map { card ->
