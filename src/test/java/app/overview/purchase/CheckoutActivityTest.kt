@@ -1,8 +1,6 @@
 package app.overview.purchase
 
 import android.widget.CheckBox
-import app.ScreenTest
-import co.classplus.app.ClassplusApplication
 import co.kevin.hvauq.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,9 +12,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CheckoutActivityTest : ScreenTest<CheckoutActivity>(CheckoutActivity::class.java) {
+class CheckoutActivityTest : PurchaseScreenTest<CheckoutActivity>(CheckoutActivity::class.java) {
 
-    private fun openCourse() = open(PurchaseActivity.EXTRA_COURSE_ID to 101)
+    override fun unpaidMessage() = text(R.id.tv_message)
 
     private val course get() = backend.courses.getValue(101)
 
@@ -92,53 +90,6 @@ class CheckoutActivityTest : ScreenTest<CheckoutActivity>(CheckoutActivity::clas
 
         assertEquals("Installment plan is active", text(R.id.tv_installment))
         assertEquals(2, course.activeInstallmentId)
-    }
-
-    @Test
-    fun goesFromGatewaysToASignedOrder() {
-        openCourse()
-        type(R.id.et_state, "Delhi")
-        type(R.id.et_coupon, "WELCOME10")
-        click(R.id.btn_gateways)
-        assertEquals("Razorpay, UPI", text(R.id.tv_gateways))
-
-        click(R.id.btn_checkout_cart)
-        val cart = backend.orders.values.single()
-        assertEquals(4500, cart.amount)
-        assertEquals("Cart ${cart.id}, total 4500", text(R.id.tv_cart))
-
-        click(R.id.btn_cart_order)
-        val order = backend.orders.values.last()
-        assertEquals("Order ${order.id}, gateway order gw-${order.id}, 900 s to pay", text(R.id.tv_order))
-
-        click(R.id.btn_signed_order)
-        assertTrue(text(R.id.tv_signed).startsWith("Signed order ${order.id}: "))
-    }
-
-    @Test
-    fun aSignedOrderWithoutAnOrderShowsTheGenericError() {
-        openCourse()
-        click(R.id.btn_signed_order)
-
-        assertEquals("Some error occurred", text(R.id.tv_message))
-    }
-
-    @Test
-    fun purchaseWaitsForPaymentThenGivesAccessAndSavesTheState() {
-        openCourse()
-        type(R.id.et_state, "Karnataka")
-        click(R.id.btn_cart_order)
-        activity.findViewById<CheckBox>(R.id.cb_set_default).isChecked = true
-        type(R.id.et_transaction, "pay_1")
-        click(R.id.btn_purchase)
-        assertEquals("Payment not received yet", text(R.id.tv_message))
-        assertEquals("", text(R.id.tv_access))
-
-        backend.markPaid("pay_1")
-        click(R.id.btn_purchase)
-        assertEquals("You now have access to this course", text(R.id.tv_access))
-        assertTrue(course.purchased)
-        assertEquals("Karnataka", ClassplusApplication.instance().dataManager.defaultState)
     }
 
     @Test

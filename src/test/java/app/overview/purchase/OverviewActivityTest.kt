@@ -1,7 +1,5 @@
 package app.overview.purchase
 
-import android.widget.CheckBox
-import app.ScreenTest
 import co.classplus.app.ClassplusApplication
 import co.kevin.hvauq.R
 import org.junit.Assert.assertEquals
@@ -13,9 +11,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class OverviewActivityTest : ScreenTest<OverviewActivity>(OverviewActivity::class.java) {
+class OverviewActivityTest : PurchaseScreenTest<OverviewActivity>(OverviewActivity::class.java) {
 
-    private fun openCourse(id: Int = 101) = open(PurchaseActivity.EXTRA_COURSE_ID to id)
+    override fun unpaidMessage() = ShadowToast.getTextOfLatestToast()
 
     @Test
     fun showsTheOverviewWithTheStates() {
@@ -54,48 +52,6 @@ class OverviewActivityTest : ScreenTest<OverviewActivity>(OverviewActivity::clas
         assertEquals("", text(R.id.tv_course_name))
         assertEquals("", text(R.id.tv_message))
         assertFalse(visible(R.id.btn_retry))
-    }
-
-    @Test
-    fun goesFromGatewaysToACreatedOrder() {
-        openCourse()
-        click(R.id.btn_gateways)
-        assertEquals("Razorpay, UPI", text(R.id.tv_gateways))
-
-        click(R.id.btn_checkout_cart)
-        val cart = backend.orders.values.single()
-        assertEquals("Cart ${cart.id}, total 5000", text(R.id.tv_cart))
-
-        click(R.id.btn_cart_order)
-        val order = backend.orders.values.last()
-        assertEquals("Order ${order.id}, gateway order gw-${order.id}, 900 s to pay", text(R.id.tv_order))
-
-        click(R.id.btn_signed_order)
-        assertTrue(text(R.id.tv_signed).startsWith("Signed order ${order.id}: "))
-    }
-
-    @Test
-    fun creatingAnOrderWithoutACartShowsTheGenericError() {
-        openCourse()
-        click(R.id.btn_signed_order)
-
-        assertEquals("Some error occurred", text(R.id.tv_message))
-    }
-
-    @Test
-    fun purchaseWaitsForPaymentThenGivesAccess() {
-        openCourse()
-        type(R.id.et_state, "Tamil Nadu")
-        click(R.id.btn_cart_order)
-        activity.findViewById<CheckBox>(R.id.cb_set_default).isChecked = true
-        type(R.id.et_transaction, "pay_9")
-        click(R.id.btn_purchase)
-        assertEquals("Payment not received yet", ShadowToast.getTextOfLatestToast())
-
-        backend.markPaid("pay_9")
-        click(R.id.btn_purchase)
-        assertEquals("You now have access to this course", text(R.id.tv_access))
-        assertEquals("Tamil Nadu", ClassplusApplication.instance().dataManager.defaultState)
     }
 
     @Test
