@@ -100,7 +100,7 @@ class GroupParticipantsPresenter<V : ParticipantsView>
                                 onParticipantsLoaded(clear, it)
                             },
                             {
-                                onParticipantsError(conversationId, search, it)
+                                onParticipantsError(clear, conversationId, search, it)
                             }))
     }
 
@@ -242,11 +242,13 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         getView().onParticipantsFetched(it, toRefresh, (it.participantsResponse?.participantList?.toMutableList() ?: ArrayList()) as ArrayList<ChatUser>)
     }
 
-    private fun onParticipantsError(conversationId: String, query: String, it: Throwable) {
+    private fun onParticipantsError(clear: Boolean, conversationId: String, query: String, it: Throwable) {
         if(!isViewAttached()) return
         getView().hideLoading()
+        setLoading(false)
         val error = it as? RetrofitException
         val bundle = Bundle()
+        bundle.putBoolean("PARAM_TO_CLEAR", clear)
         bundle.putString("PARAM_CONVERSATION_ID", conversationId)
         bundle.putString("PARAM_QUERY", query)
         handleError(error, bundle, "API_GET_PARTICIPANTS_LIST")

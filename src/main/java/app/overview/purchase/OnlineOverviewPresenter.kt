@@ -209,7 +209,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                 .subscribe({ onActiveInstallmentSuccess(this,
                     it) },
                         { error -> onActiveInstallmentError(this, courseId,
-                            error) }))
+                            activeInstallmentId, error) }))
     }
 
     override fun updateSelectedState(courseId: Int, newStatus: Int) {
@@ -253,6 +253,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                 purchaseCourse(orderId, transactionId, totalAmount, setDefault, selectedState, stateKey,
                         isCouponApplied, redemptionId, couponCode)
             }
+            "API_SET_ACTIVE_INSTALLMENT" -> setSelectedCourse(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_INSTALLMENT_ID"))
             "API_DEL_COURSE" -> cancelPurchase(bundle.getInt("PARAM_COURSE_ID"))
             "API_MARK_FEATURED" -> updateCouponCount(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_STATUS"))
             "API_UPDATE_SHARED_PERM" -> onResellPermissions(
@@ -473,7 +474,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             presenter.getView().setDefaultState(true)
         }
 
-        fun onActiveInstallmentError(presenter: OnlineOverviewPresenter<*>, courseId: Int, error: Throwable) {
+        fun onActiveInstallmentError(presenter: OnlineOverviewPresenter<*>, courseId: Int, activeInstallmentId: Int, error: Throwable) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
             val e = error as? RetrofitException
@@ -481,11 +482,12 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             // and no error is shown. Any other error, including one that is not a
             // RetrofitException (passed on as null), goes to handleError.
             if (e?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) return
-            // The retry tag saved here is "API_GET_BATCH_TAB", so retryRequest replays
-            // loadCourseOverview with this course id.
+            // The retry tag saved here is "API_SET_ACTIVE_INSTALLMENT", so retryRequest replays
+            // setSelectedCourse with this course id and installment id.
             presenter.handleError(e, Bundle().also { b ->
                 b.putInt("PARAM_COURSE_ID", courseId)
-            }, "API_GET_BATCH_TAB")
+                b.putInt("PARAM_INSTALLMENT_ID", activeInstallmentId)
+            }, "API_SET_ACTIVE_INSTALLMENT")
         }
 
         fun onPublishResponse(presenter: OnlineOverviewPresenter<*>, response: PublishUnpublishResponseModel) {

@@ -463,14 +463,15 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
     }
 
     /**
-     * Only the API_PURCHASE_COURSE tag is retried; a null bundle, a null tag or any other tag does
-     * nothing. Missing string keys come back as empty strings, and missing numbers as 0 or false.
+     * API_PURCHASE_COURSE and API_GET_OVERVIEW are retried; a null bundle, a null tag or any other
+     * tag does nothing. Missing string keys come back as empty strings, and missing numbers as 0 or false.
      */
     override fun retryRequest(extras: Bundle?, requestTag: String?) {
 
         extras?.also { non_null_extras ->
             requestTag?.let { non_null_requestTag ->
                 when (non_null_requestTag) {
+                    "API_GET_OVERVIEW" -> getOverview(non_null_extras.getInt("PARAM_COURSE_ID"), false)
                     "API_PURCHASE_COURSE" -> {
                         val orderId = non_null_extras.getString("PARAM_ORDER_ID", "")
                         val transactionId = non_null_extras.getString("PARAM_TRANSACTION_ID", "")

@@ -101,6 +101,20 @@ class ParticipantsActivityTest : ScreenTest<ParticipantsActivity>(ParticipantsAc
         click(R.id.btn_retry)
         assertEquals("Renamed later", backend.conversations.getValue("conv-1").name)
         assertFalse(visible(R.id.btn_retry))
+
+        backend.offline = true
+        click(R.id.btn_next_page)
+        backend.offline = false
+        click(R.id.btn_next_page)
+        assertEquals((1..40).map { "Student $it" }, names())
+
+        backend.offline = true
+        type(R.id.et_search, "student 4")
+        click(R.id.btn_search)
+        backend.offline = false
+        click(R.id.btn_retry)
+        assertEquals(listOf(4, 40, 41, 42, 43, 44, 45).map { "Student $it" }, names())
+        assertEquals("Showing 7 of 7", text(R.id.tv_count))
     }
 
     @Test

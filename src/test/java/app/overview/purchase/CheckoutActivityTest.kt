@@ -102,5 +102,13 @@ class CheckoutActivityTest : PurchaseScreenTest<CheckoutActivity>(CheckoutActivi
         backend.offline = false
         click(R.id.btn_retry)
         assertEquals(1, course.featured)
+
+        backend.offline = true
+        type(R.id.et_installment, "2")
+        click(R.id.btn_installment)
+        backend.offline = false
+        click(R.id.btn_retry)
+        assertEquals(2, course.activeInstallmentId)
+        assertEquals("Installment plan is active", text(R.id.tv_installment))
     }
 }

@@ -55,8 +55,15 @@ class OverviewActivityTest : PurchaseScreenTest<OverviewActivity>(OverviewActivi
     }
 
     @Test
-    fun aFailedPurchaseIsReplayedByRetry() {
+    fun aFailedOverviewAndPurchaseAreReplayedByRetry() {
+        backend.offline = true
         openCourse()
+        assertEquals("", text(R.id.tv_course_name))
+        backend.offline = false
+        click(R.id.btn_retry)
+        assertEquals("Algebra Basics", text(R.id.tv_course_name))
+        assertEquals("Price: 5000", text(R.id.tv_course_price))
+
         click(R.id.btn_cart_order)
         type(R.id.et_transaction, "pay_2")
         backend.markPaid("pay_2")
