@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ScreenTest
+import app.data.AppDataManager
 import co.classplus.app.ClassplusApplication
 import co.kevin.hvauq.R
 import com.google.gson.JsonNull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,12 +73,39 @@ class HomeActivityTest : ScreenTest<HomeActivity>(HomeActivity::class.java) {
     }
 
     @Test
-    fun aFailedScheduleGivesItsCallbackTheErrorStatus() {
+    fun eachJoinedCardTypeIsRetriedAtItsPosition() {
+        listOf(Triple("LIVE", 29, "Live classes: Physics live now"),
+                Triple("UPCOMING_LIVE_CLASSES", 30, "Upcoming live classes: Chemistry at 17:00"),
+                Triple("MY_SCHEDULE", 31, "My schedule: 2 classes today\nMaths at 10:00, Physics at 12:00"),
+                Triple("JW_INLINE_LIST", 32, "Watch now: Intro to Algebra"),
+                Triple("PURCHASE_COURSE_DESIGN_CARD", 33, "Buy a course: Algebra Basics for 5000"),
+                Triple("DYNAMIC_CARD", 34, "For you: Recommended: Music Theory")).forEach { (type, position, shown) ->
+            // A fresh start each time, so that no earlier answer is in the card cache.
+            ClassplusApplication.instance().dataManager = AppDataManager(ClassplusApplication.instance())
+            backend.failingQueries.add("\"$type\"")
+            open()
+            assertEquals(type, View.GONE, slots().first { it.tag == position }.visibility)
+
+            backend.failingQueries.clear()
+            click(R.id.btn_retry)
+            assertEquals(type, shown, slots().first { it.tag == position }.text.toString())
+            assertFalse(type, visible(R.id.btn_retry))
+        }
+    }
+
+    @Test
+    fun aFailedScheduleGivesItsCallbackTheErrorStatusAndRetryReloadsTheHome() {
         backend.failingQueries.add("schedule")
         open()
 
         assertEquals("My schedule: 2 classes today\nSchedule unavailable", slot("My schedule").text.toString())
         assertTrue(visible(R.id.btn_retry))
+
+        backend.failingQueries.clear()
+        click(R.id.btn_retry)
+        assertEquals(35, slots().size)
+        assertTrue(slots().all { it.visibility == View.VISIBLE })
+        assertEquals("My schedule: 2 classes today\nMaths at 10:00, Physics at 12:00", slot("My schedule").text.toString())
     }
 
     @Test

@@ -66,6 +66,11 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
 ): BasePresenter<V>(dataManager, schedulerProvider, compositeDisposable), WelleNiaContract<V> {
 
     /**
+     * The query of the last fetchHomeCards call, which a failed schedule saves for its retry.
+     */
+    private var homeQuery: String = ""
+
+    /**
      * Every per-card fetch follows this pattern. An empty query or cache key fails early and shows
      * no data for the position without a network call. The request runs on io() and is delivered
      * on ui(), so the handlers may touch the view.
@@ -639,6 +644,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
      */
     override fun fetchHomeCards(query: String) {
         mvpView.showLoading()
+        homeQuery = query
 
         compositeDisposable.add(
             dataManager.getHomeCards(buildQueryParams(query))
@@ -662,7 +668,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
                 .observeOn(schedulerProvider.ui())
                 .subscribe(
                     { onScheduleCardsLoaded(callback, it) },
-                    { onScheduleCardsFailed(callback, query, it)}
+                    { onScheduleCardsFailed(callback, it)}
                 )
         )
     }
@@ -850,6 +856,24 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         }
         else if (tag.equals(CardTypes.CardType.STATS_TILES_CARD.type)) {
             fetchStatsTiles(query, position, cacheKey)
+        }
+        else if (tag.equals(CardTypes.CardType.JW_INLINE_LIST.type)) {
+            fetchInlineVideos(query, position, cacheKey)
+        }
+        else if (tag.equals(CardTypes.CardType.PURCHASE_COURSE_DESIGN_CARD.type)) {
+            fetchPurchaseCourse(query, position, cacheKey)
+        }
+        else if (tag.equals(CardTypes.CardType.LIVE.type)) {
+            fetchLiveClasses(query, position, cacheKey)
+        }
+        else if (tag.equals(CardTypes.CardType.UPCOMING_LIVE_CLASSES.type)) {
+            fetchLiveClassesNew(query, position, cacheKey)
+        }
+        else if (tag.equals(CardTypes.CardType.MY_SCHEDULE.type)) {
+            fetchMySchedule(query, position, cacheKey)
+        }
+        else if (tag.equals(CardTypes.CardType.DYNAMIC_CARD.type)) {
+            fetchDynamicCard(tag, query, position, cacheKey)
         }
 
 
@@ -1086,10 +1110,10 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
 
     /**
      * The caller always gets a fresh model with the error status, so it can stop waiting. The
-     * error is then reported under the home-cards tag, so a retry refetches all home cards, not
-     * just the schedule.
+     * error is then reported under the home-cards tag with the last home query, so a retry
+     * refetches all home cards, not just the schedule.
      */
-    private fun onScheduleCardsFailed(callback: (ItemYourScheduleCardResponseModel) -> Unit, query: String, ex: Throwable) {
+    private fun onScheduleCardsFailed(callback: (ItemYourScheduleCardResponseModel) -> Unit, ex: Throwable) {
         if (!isViewAttached()) return
 
         val callbackResponse = ItemYourScheduleCardResponseModel()
@@ -1098,7 +1122,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         callback(callbackResponse)
 
         val errorBundle = Bundle()
-        errorBundle.putString(FETCH_HOME_QUERY, query)
+        errorBundle.putString(FETCH_HOME_QUERY, homeQuery)
         handleError(ex as? RetrofitException, errorBundle, FETCH_HOME_CARDS_API)
     }
 
@@ -1321,9 +1345,6 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        // Retry only works for tags retryRequest has a branch for, and this JW_INLINE_LIST tag
-        // has none. The same is true of PURCHASE_COURSE_DESIGN_CARD, LIVE and
-        // UPCOMING_LIVE_CLASSES below.
         handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.JW_INLINE_LIST.type)
     }
 
@@ -1610,9 +1631,7 @@ class WelleNiaPresenter<V :WelleNiaView> @Inject constructor(
         errorBundle.putString("CACHE_KEY", cacheKey)
         errorBundle.putInt("POSITION", position)
 
-        // This is the same tag onLiveClassesNewFailed uses, so both failures report under one card
-        // type.
-        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.UPCOMING_LIVE_CLASSES.type)
+        handleError(ex as? RetrofitException, errorBundle, CardTypes.CardType.MY_SCHEDULE.type)
     }
 
     private fun onMyScheduleLoaded(position: Int, response: DynamicScheduleCardResponseModel) {
