@@ -31,8 +31,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.Executor
 import java.util.concurrent.Executors
-import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,8 +65,15 @@ class AppHost {
     companion object {
         const val TOKEN_SIGNED_OUT = "expired-token"
 
-        private val io = (Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } } as ThreadPoolExecutor)
-                .also { pool -> RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(pool) } }
+        /** The app's io tasks from the moment each is handed to the pool until it ends. */
+        private val pending = AtomicInteger()
+
+        private val io = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }.let { pool ->
+            Schedulers.from(Executor { task ->
+                pending.incrementAndGet()
+                pool.execute { try { task.run() } finally { pending.decrementAndGet() } }
+            })
+        }.also { scheduler -> RxJavaPlugins.setIoSchedulerHandler { scheduler } }
 
         /** Starts the stand-in where the app's api_base_url points, and keeps the app's io work countable. */
         fun startBackend(): BackendStub {
@@ -89,7 +97,7 @@ class AppHost {
             var quiet = 0
             while (quiet < 3 && System.currentTimeMillis() < end) {
                 looper.idle()
-                quiet = if (io.activeCount == 0 && io.queue.isEmpty() && looper.isIdle) quiet + 1 else 0
+                quiet = if (pending.get() == 0 && looper.isIdle) quiet + 1 else 0
                 Thread.sleep(5)
             }
         }
