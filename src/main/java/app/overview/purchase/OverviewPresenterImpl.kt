@@ -464,7 +464,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
 
     /**
      * API_PURCHASE_COURSE and API_GET_OVERVIEW are retried; a null bundle, a null tag or any other
-     * tag does nothing. Missing string keys come back as empty strings, and missing numbers as 0 or false.
+     * tag does nothing. Missing string keys come back as empty strings, and missing numbers as 0 or
+     * false.
      */
     override fun retryRequest(extras: Bundle?, requestTag: String?) {
 
