@@ -49,6 +49,8 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
                 // updateActiveInstallment.
                 if (isFound) updateCourse(updateModel as JsonObject, null, null)
             }
+            API_GET_CATEGORIES -> bundle?.let { fetchCategories(it.getInt(PARAM_COURSE_ID, -1)) }
+            API_GET_TAX_GST -> fetchTaxGst()
         }
     }
 
@@ -66,7 +68,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
                 .subscribe({ res ->
                     onCategoriesLoaded(courseId, res)
                 }, { throwable ->
-                    onCategoriesError(throwable)
+                    onCategoriesError(courseId, throwable)
                 }))
     }
 
@@ -172,7 +174,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
         }
     }
 
-    private fun onCategoriesError(throwable: Throwable) {
+    private fun onCategoriesError(courseId: Int, throwable: Throwable) {
 
         if (!isViewAttached) {
             return
@@ -185,6 +187,8 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
             view.showErrorMessage(errorResponse.errorMessage)
         } else {
             val bundle = Bundle()
+            bundle.putInt(PARAM_COURSE_ID, courseId)
+            handleError(errorResponse, bundle, API_GET_CATEGORIES)
         }
     }
 
@@ -248,6 +252,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
             view.showErrorMessage(errorResponse.errorMessage)
         } else {
             val bundle = Bundle()
+            handleError(errorResponse, bundle, API_GET_TAX_GST)
         }
     }
 
@@ -285,6 +290,8 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
         private const val PARAM_COURSE_ID = "PARAM_COURSE_ID"
         private const val API_GET_OVERVIEW = "API_GET_OVERVIEW"
         private const val API_UPDATE_COURSE = "API_UPDATE_COURSE"
+        private const val API_GET_CATEGORIES = "API_GET_CATEGORIES"
+        private const val API_GET_TAX_GST = "API_GET_TAX_GST"
         private const val PARAM_UPDATE_MODEL = "PARAM_UPDATE_MODEL"
     }
 }

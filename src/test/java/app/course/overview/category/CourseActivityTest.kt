@@ -99,6 +99,24 @@ class CourseActivityTest : ScreenTest<CourseActivity>(CourseActivity::class.java
     }
 
     @Test
+    fun failedCategoriesAndGstShowTheErrorAndAreRetried() {
+        openCourse(101)
+        backend.offline = true
+        click(R.id.iv_add_sub_categories, row(0))
+        assertEquals("Something went wrong", text(R.id.tv_message))
+        backend.offline = false
+        click(R.id.btn_retry)
+        assertEquals(listOf("Physics", "Chemistry", "Biology"), subCategories(0))
+
+        backend.offline = true
+        click(R.id.btn_gst)
+        assertTrue(visible(R.id.btn_retry))
+        backend.offline = false
+        click(R.id.btn_retry)
+        assertEquals("GST included\nGST extra (18%)", text(R.id.tv_gst_options))
+    }
+
+    @Test
     fun anUnknownCourseShowsTheServerMessage() {
         openCourse(999)
 
