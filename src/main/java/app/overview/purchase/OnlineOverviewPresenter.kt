@@ -76,6 +76,8 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                             isCouponApplied,
                             redemptionId,
                             couponCode,
+                            activeInstallmentId,
+                            installmentNumbers,
                             error) }))
     }
 
@@ -250,8 +252,9 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                 val isCouponApplied = bundle.getInt("PARAM_IS_COUPON_APPLIED")
                 val redemptionId = bundle.getString("PARAM_REDEMPTION_ID")
                 val couponCode = bundle.getString("PARAM_COUPON_CODE")
+                val installmentId = if (bundle.containsKey("PARAM_INSTALLMENT_ID")) bundle.getInt("PARAM_INSTALLMENT_ID") else null
                 purchaseCourse(orderId, transactionId, totalAmount, setDefault, selectedState, stateKey,
-                        isCouponApplied, redemptionId, couponCode)
+                        isCouponApplied, redemptionId, couponCode, installmentId, bundle.getIntegerArrayList("PARAM_INSTALLMENT_NUMBERS"))
             }
             "API_SET_ACTIVE_INSTALLMENT" -> setSelectedCourse(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_INSTALLMENT_ID"))
             "API_DEL_COURSE" -> cancelPurchase(bundle.getInt("PARAM_COURSE_ID"))
@@ -541,13 +544,12 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             }
         }
 
-        fun onPurchaseCourseError(presenter: OnlineOverviewPresenter<*>, orderId: String, razorpayTransactionId: String, totalAmount: Long, setDefault: Boolean, selectedState: String, stateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?, error: Throwable) {
+        fun onPurchaseCourseError(presenter: OnlineOverviewPresenter<*>, orderId: String, razorpayTransactionId: String, totalAmount: Long, setDefault: Boolean, selectedState: String, stateKey: String?, isCouponApplied: Int, redemptionId: String?, couponCode: String?, activeInstallmentId: Int?, installmentNumbers: ArrayList<Int>?, error: Throwable) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
             // Unlike the other error handlers, there is no 406 short-circuit here: every purchase
-            // failure reaches handleError. The Bundle holds the nine values that retryRequest
-            // reads back under "API_PURCHASE_COURSE". The installment id and numbers are not
-            // stored.
+            // failure reaches handleError. The Bundle holds every value that retryRequest
+            // reads back under "API_PURCHASE_COURSE"; a null installment id is left out.
             presenter.handleError(error as? RetrofitException, Bundle().also {
                 it.putString("PARAM_ORDER_ID", orderId)
                 it.putString("PARAM_TRANSACTION_ID", razorpayTransactionId)
@@ -558,6 +560,8 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                 it.putInt("PARAM_IS_COUPON_APPLIED", isCouponApplied)
                 it.putString("PARAM_REDEMPTION_ID", redemptionId)
                 it.putString("PARAM_COUPON_CODE", couponCode)
+                it.putIntegerArrayList("PARAM_INSTALLMENT_NUMBERS", installmentNumbers)
+                activeInstallmentId?.let { id -> it.putInt("PARAM_INSTALLMENT_ID", id) }
             }, "API_PURCHASE_COURSE")
         }
 

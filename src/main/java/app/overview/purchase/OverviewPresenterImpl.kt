@@ -268,7 +268,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
         private fun <V : OverviewView> onPurchaseError(
             presenter: OverviewPresenterImpl<V>, orderId: String, razorpayTransactionId: String,
             amount: Long, setDefault: Boolean, selectedState: String, selectedValue: String?,
-            isCouponApplied: Int, redemptionId: String?, couponCode: String?, throwable: Throwable
+            isCouponApplied: Int, redemptionId: String?, couponCode: String?,
+            installmentNumbers: ArrayList<Int>?, installmentId: Int?, throwable: Throwable
         ) {
             if (!presenter.isViewAttached) {
                 return
@@ -284,6 +285,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             bundle.putInt("PARAM_IS_COUPON_APPLIED", isCouponApplied)
             bundle.putString("PARAM_REDEMPTION_ID", redemptionId)
             bundle.putString("PARAM_COUPON_CODE", couponCode)
+            bundle.putIntegerArrayList("PARAM_INSTALLMENT_NUMBERS", installmentNumbers)
+            installmentId?.let { bundle.putInt("PARAM_INSTALLMENT_ID", it) }
             presenter.handleError(if (throwable is RetrofitException) throwable else null, bundle, "API_PURCHASE_COURSE")
         }
     }
@@ -376,7 +379,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                     {
                         onPurchaseError(
                             this, orderId, razorpayTransactionId, amount, setDefault, selectedState,
-                            selectedValue, isCouponApplied, redemptionId, couponCode, it
+                            selectedValue, isCouponApplied, redemptionId, couponCode, installmentNumbers, installmentId, it
                         )
                     }
                 )
@@ -483,10 +486,10 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                         val isCouponApplied = non_null_extras.getInt("PARAM_IS_COUPON_APPLIED")
                         val redemptionId = non_null_extras.getString("PARAM_REDEMPTION_ID")
                         val couponCode = non_null_extras.getString("PARAM_COUPON_CODE")
+                        // A missing installment id comes back as null, as it was passed.
+                        val installmentNumbers = non_null_extras.getIntegerArrayList("PARAM_INSTALLMENT_NUMBERS")
+                        val installmentId = if (non_null_extras.containsKey("PARAM_INSTALLMENT_ID")) non_null_extras.getInt("PARAM_INSTALLMENT_ID") else null
 
-                        // Installment data is not in the bundle, so a retried purchase goes out
-                        // with null installmentNumbers and installmentId, and
-                        // buildSubscribeRequest then leaves both fields out.
                         purchaseCourse(
                             orderId,
                             transactionId,
@@ -496,7 +499,9 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                             selectedValue,
                             isCouponApplied,
                             redemptionId,
-                            couponCode
+                            couponCode,
+                            installmentNumbers,
+                            installmentId
                         )
                     }
                 }
