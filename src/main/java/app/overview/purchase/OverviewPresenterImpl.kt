@@ -467,8 +467,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
 
     /**
      * API_PURCHASE_COURSE and API_GET_OVERVIEW are retried; a null bundle, a null tag or any other
-     * tag does nothing. Missing string keys come back as empty strings, and missing numbers as 0 or
-     * false.
+     * tag does nothing. Missing string keys come back as empty strings, missing numbers as 0 or
+     * false, and a missing installment id as null.
      */
     override fun retryRequest(extras: Bundle?, requestTag: String?) {
 
@@ -486,7 +486,6 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                         val isCouponApplied = non_null_extras.getInt("PARAM_IS_COUPON_APPLIED")
                         val redemptionId = non_null_extras.getString("PARAM_REDEMPTION_ID")
                         val couponCode = non_null_extras.getString("PARAM_COUPON_CODE")
-                        // A missing installment id comes back as null, as it was passed.
                         val installmentNumbers = non_null_extras.getIntegerArrayList("PARAM_INSTALLMENT_NUMBERS")
                         val installmentId = if (non_null_extras.containsKey("PARAM_INSTALLMENT_ID")) non_null_extras.getInt("PARAM_INSTALLMENT_ID") else null
 
