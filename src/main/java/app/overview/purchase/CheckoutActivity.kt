@@ -29,18 +29,18 @@ class CheckoutActivity : PurchaseActivity(), CheckoutView {
         findViewById<Button>(R.id.btn_batch_tabs).setOnClickListener {
             presenter.requestBatchTabsOrder(findViewById<EditText>(R.id.et_batch_code).text.toString())
         }
-        findViewById<Button>(R.id.btn_publish).setOnClickListener { presenter.updateSelectedState(courseId, 1) }
-        findViewById<Button>(R.id.btn_unpublish).setOnClickListener { presenter.updateSelectedState(courseId, 0) }
-        findViewById<Button>(R.id.btn_featured).setOnClickListener { presenter.updateCouponCount(courseId, 1) }
-        findViewById<Button>(R.id.btn_delete).setOnClickListener { presenter.cancelPurchase(courseId) }
+        findViewById<Button>(R.id.btn_publish).setOnClickListener { presenter.updateCourseStatus(courseId, 1) }
+        findViewById<Button>(R.id.btn_unpublish).setOnClickListener { presenter.updateCourseStatus(courseId, 0) }
+        findViewById<Button>(R.id.btn_featured).setOnClickListener { presenter.markCourseFeatured(courseId, 1) }
+        findViewById<Button>(R.id.btn_delete).setOnClickListener { presenter.deleteCourse(courseId) }
         findViewById<Button>(R.id.btn_resell).setOnClickListener {
             val allowed = if (findViewById<CheckBox>(R.id.cb_allow_resell).isChecked) 1 else 0
-            presenter.onResellPermissions(courseId, arrayListOf(ResellPermissionModel(PERMISSION_RESELL, allowed)))
+            presenter.updateResellPermissions(courseId, arrayListOf(ResellPermissionModel(PERMISSION_RESELL, allowed)))
         }
         findViewById<Button>(R.id.btn_installment).setOnClickListener {
-            findViewById<EditText>(R.id.et_installment).text.toString().toIntOrNull()?.let { presenter.setSelectedCourse(courseId, it) }
+            findViewById<EditText>(R.id.et_installment).text.toString().toIntOrNull()?.let { presenter.updateActiveInstallment(courseId, it) }
         }
-        presenter.loadCourseOverview(courseId)
+        presenter.loadCourseTabsSettings(courseId)
     }
 
     override fun requestGateways() = presenter.getGateways(courseId, state)
@@ -72,14 +72,14 @@ class CheckoutActivity : PurchaseActivity(), CheckoutView {
 
     override fun hideDialog() = hideLoading()
 
-    override fun showNoCourses() = showLoading()
+    override fun showProgressDialog() = showLoading()
 
     override fun showPaymentLoading() = showLoading()
 
     /**
      * The active installment is set: its section stays open.
      */
-    override fun setDefaultState(isExpanded: Boolean) {
+    override fun onActiveInstallmentUpdated(isExpanded: Boolean) {
         findViewById<TextView>(R.id.tv_installment).setText(if (isExpanded) R.string.installment_active else R.string.empty)
     }
 
@@ -92,7 +92,7 @@ class CheckoutActivity : PurchaseActivity(), CheckoutView {
     }
 
     override fun refreshCourseOverview() {
-        presenter.loadCourseOverview(courseId)
+        presenter.loadCourseTabsSettings(courseId)
     }
 
     companion object {

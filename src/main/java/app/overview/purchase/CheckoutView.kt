@@ -33,20 +33,20 @@ interface CheckoutView : MvpMessageView {
 
     fun hideDialog()
 
-    fun setDefaultState(isExpanded: Boolean)
+    fun onActiveInstallmentUpdated(isExpanded: Boolean)
 
-    fun showNoCourses();
+    fun showProgressDialog()
 
     fun showCartData(cartData: DataCart?)
 
     fun showPaymentLoading()
 
-    fun showGateways(it: GatewaysPayloadResponse)
+    fun showGateways(gateways: GatewaysPayloadResponse)
 
     /**
      * The message may be null when the error carries no text.
      */
-    fun showErrorMessage(toString: String?)
+    fun showErrorMessage(message: String?)
 
     fun onCourseDeleted()
 

@@ -33,7 +33,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
      * can be cleared with the presenter. Work runs on the io scheduler and results are delivered
      * on the ui scheduler.
      */
-    override fun loadCourseOverview(courseId: Int) {
+    override fun loadCourseTabsSettings(courseId: Int) {
         if (!isViewAttached()) return
         getCompositeDisposable().add(getDataManager().getCourseTabsSettings(getDataManager().getAccessToken(), courseId)
                 .subscribeOn(getSchedulerProvider().io())
@@ -104,7 +104,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
         }
     }
 
-    override fun onResellPermissions(courseId: Int, sharedPermissions: ArrayList<ResellPermissionModel>) {
+    override fun updateResellPermissions(courseId: Int, sharedPermissions: ArrayList<ResellPermissionModel>) {
         if (!isViewAttached()) return
         getView().showLoading()
         getCompositeDisposable().add(getDataManager().updateSharedPermissions(getDataManager().getAccessToken(), courseId,
@@ -119,9 +119,9 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
 
     /**
      * Sends courseId and status to markCourseFeatured, using the same body builder as
-     * updateSelectedState. There is no view-attached check before starting.
+     * updateCourseStatus. There is no view-attached check before starting.
      */
-    override fun updateCouponCount(courseId: Int, newStatus: Int) {
+    override fun markCourseFeatured(courseId: Int, newStatus: Int) {
         getCompositeDisposable().add(getDataManager().markCourseFeatured(getDataManager().getAccessToken(), courseStatusParams(courseId, newStatus))
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
@@ -131,7 +131,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                             newStatus, error) }))
     }
 
-    override fun cancelPurchase(courseId: Int) {
+    override fun deleteCourse(courseId: Int) {
         if (!isViewAttached()) return
         getView().showLoading()
         getCompositeDisposable().add(getDataManager().deleteCourse(getDataManager().getAccessToken(), courseId)
@@ -144,12 +144,12 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
     }
 
     /**
-     * The four cart and gateway requests call showNoCourses before starting, but their handlers
-     * call hideDialog, not hideLoading.
+     * The four cart and gateway requests call showProgressDialog before starting, and their
+     * handlers call hideDialog, not hideLoading.
      */
     override fun createOrder(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?, deliveryAddressId: Int?, installmentId: Int?, installmentNumbers: ArrayList<Int>?) {
         if (!isViewAttached()) return
-        getView().showNoCourses()
+        getView().showProgressDialog()
         getCompositeDisposable().add(getDataManager().getSignedPayload(getDataManager().getAccessToken(), buildCartParams(true, courseId,
                         redemptionId, currentAmount, couponCode, isCouponApplied,
                         orderId, deliveryAddressId, installmentId, installmentNumbers))
@@ -163,7 +163,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
 
     override fun getOrderId(courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, installmentId: Int?) {
         if (!isViewAttached()) return
-        getView().showNoCourses()
+        getView().showProgressDialog()
         getCompositeDisposable().add(getDataManager().createCartOrder(getDataManager().getAccessToken(), buildCartParams(false, courseId,
                         redemptionId, currentAmount, couponCode, isCouponApplied,
                         null, deliveryAddressId, installmentId, null))
@@ -177,7 +177,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
 
     override fun getOrderIdV2(gatewayCode: String?, courseId: Int, redemptionId: String?, currentAmount: Long?, couponCode: String?, isCouponApplied: Int, deliveryAddressId: Int?, state: String?, installmentId: Int?, installmentNumbers: ArrayList<Int>?) {
         if (!isViewAttached()) return
-        getView().showNoCourses()
+        getView().showProgressDialog()
         getCompositeDisposable().add(getDataManager().getCheckoutCart(getDataManager().getAccessToken(), buildCheckoutParams(courseId, redemptionId,
                         currentAmount, couponCode, isCouponApplied,
                         deliveryAddressId, installmentId, installmentNumbers,
@@ -190,10 +190,10 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                             error) }))
     }
 
-    override fun getGateways(addressId: Int?, state: String?) {
+    override fun getGateways(courseId: Int?, state: String?) {
         if (!isViewAttached()) return
-        getView().showNoCourses()
-        getCompositeDisposable().add(getDataManager().getPaymentGateways(getDataManager().getAccessToken(), addressId, state)
+        getView().showProgressDialog()
+        getCompositeDisposable().add(getDataManager().getPaymentGateways(getDataManager().getAccessToken(), courseId, state)
                 .subscribeOn(getSchedulerProvider().io())
                 .observeOn(getSchedulerProvider().ui())
                 .subscribe({ onGatewaysSuccess(this,
@@ -202,7 +202,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                             error) }))
     }
 
-    override fun setSelectedCourse(courseId: Int, activeInstallmentId: Int) {
+    override fun updateActiveInstallment(courseId: Int, activeInstallmentId: Int) {
         if (!isViewAttached()) return
         getView().showLoading()
         getCompositeDisposable().add(getDataManager().updateActiveInstallment(getDataManager().getAccessToken(), courseActiveInstallmentParams(courseId, activeInstallmentId))
@@ -214,7 +214,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                             activeInstallmentId, error) }))
     }
 
-    override fun updateSelectedState(courseId: Int, newStatus: Int) {
+    override fun updateCourseStatus(courseId: Int, newStatus: Int) {
         if (!isViewAttached()) return
         getView().showLoading()
         getCompositeDisposable().add(getDataManager().updateCourseStatus(getDataManager().getAccessToken(), courseStatusParams(courseId, newStatus))
@@ -236,7 +236,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
         when (apiRequest) {
             "API_GET_BATCH_TAB" -> {
                 val courseId = bundle.getInt("PARAM_COURSE_ID")
-                loadCourseOverview(courseId)
+                loadCourseTabsSettings(courseId)
             }
             "API_PURCHASE_COURSE" -> {
                 // Missing string extras fall back to "" so the non-null parameters of
@@ -256,10 +256,10 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                 purchaseCourse(orderId, transactionId, totalAmount, setDefault, selectedState, stateKey,
                         isCouponApplied, redemptionId, couponCode, installmentId, bundle.getIntegerArrayList("PARAM_INSTALLMENT_NUMBERS"))
             }
-            "API_SET_ACTIVE_INSTALLMENT" -> setSelectedCourse(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_INSTALLMENT_ID"))
-            "API_DEL_COURSE" -> cancelPurchase(bundle.getInt("PARAM_COURSE_ID"))
-            "API_MARK_FEATURED" -> updateCouponCount(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_STATUS"))
-            "API_UPDATE_SHARED_PERM" -> onResellPermissions(
+            "API_SET_ACTIVE_INSTALLMENT" -> updateActiveInstallment(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_INSTALLMENT_ID"))
+            "API_DEL_COURSE" -> deleteCourse(bundle.getInt("PARAM_COURSE_ID"))
+            "API_MARK_FEATURED" -> markCourseFeatured(bundle.getInt("PARAM_COURSE_ID"), bundle.getInt("PARAM_STATUS"))
+            "API_UPDATE_SHARED_PERM" -> updateResellPermissions(
                     bundle.getInt("PARAM_COURSE_ID"),
                     bundle.getParcelableArrayList<ResellPermissionModel>("PARAM_SHARED_PERM") as ArrayList<ResellPermissionModel>
             )
@@ -267,7 +267,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
                 val batchCode = bundle.getString("PARAM_BATCH_CODE", "")
                 requestBatchTabsOrder(batchCode)
             }
-            "API_UPDATE_COURSE_STATUS" -> updateSelectedState(
+            "API_UPDATE_COURSE_STATUS" -> updateCourseStatus(
                     bundle.getInt("PARAM_COURSE_ID"),
                     bundle.getInt("PARAM_STATUS")
             )
@@ -400,7 +400,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             presenter.getView().hideLoading()
             val e = error as? RetrofitException
             // The 406 response is treated as handled. Other failures get a retry Bundle holding
-            // both ids, so "API_MARK_FEATURED" can replay updateCouponCount.
+            // both ids, so "API_MARK_FEATURED" can replay markCourseFeatured.
             if (e?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) return
             presenter.handleError(e, Bundle().also {
                 it.putInt("PARAM_COURSE_ID", courseId)
@@ -471,10 +471,10 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             presenter.getView().showErrorMessage(e?.getErrorMessage())
         }
 
-        fun onActiveInstallmentSuccess(presenter: OnlineOverviewPresenter<*>, it: BaseResponseModel) {
+        fun onActiveInstallmentSuccess(presenter: OnlineOverviewPresenter<*>, response: BaseResponseModel) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
-            presenter.getView().setDefaultState(true)
+            presenter.getView().onActiveInstallmentUpdated(true)
         }
 
         fun onActiveInstallmentError(presenter: OnlineOverviewPresenter<*>, courseId: Int, activeInstallmentId: Int, error: Throwable) {
@@ -486,7 +486,7 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             // RetrofitException (passed on as null), goes to handleError.
             if (e?.getCode() == HttpURLConnection.HTTP_NOT_ACCEPTABLE) return
             // The retry tag saved here is "API_SET_ACTIVE_INSTALLMENT", so retryRequest replays
-            // setSelectedCourse with this course id and installment id.
+            // updateActiveInstallment with this course id and installment id.
             presenter.handleError(e, Bundle().also { b ->
                 b.putInt("PARAM_COURSE_ID", courseId)
                 b.putInt("PARAM_INSTALLMENT_ID", activeInstallmentId)
@@ -530,15 +530,15 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
          * before the response is checked, so it runs even when a message is shown instead of
          * completing the purchase.
          */
-        fun onSubscribeCartSuccess(presenter: OnlineOverviewPresenter<*>, setDefault: Boolean, stateKey: String?, selectedState: String, it: SubscribeCartResponseModel) {
+        fun onSubscribeCartSuccess(presenter: OnlineOverviewPresenter<*>, setDefault: Boolean, stateKey: String?, selectedState: String, response: SubscribeCartResponseModel) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
             if (setDefault) presenter.getDataManager().saveDefaultState(stateKey, selectedState)
             // When the server asks for a message to be shown, that message takes the place of
             // showCourseAccess. If the data model is null, or its flag is not true, the
             // purchase completes.
-            if (CommonUtils.isTrue(it.getSubscribeCartDataModel()?.getShowMessage())) {
-                presenter.getView().showMessage(it.getSubscribeCartDataModel()?.getMessageText())
+            if (CommonUtils.isTrue(response.getSubscribeCartDataModel()?.getShowMessage())) {
+                presenter.getView().showMessage(response.getSubscribeCartDataModel()?.getMessageText())
             } else {
                 presenter.getView().showCourseAccess()
             }
@@ -565,10 +565,10 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             }, "API_PURCHASE_COURSE")
         }
 
-        fun onBatchTabsSuccess(presenter: OnlineOverviewPresenter<*>, it: BatchTabsOrderSettings) {
+        fun onBatchTabsSuccess(presenter: OnlineOverviewPresenter<*>, tabsOrderSettings: BatchTabsOrderSettings) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
-            presenter.getView().showBatchTabsSettings(it)
+            presenter.getView().showBatchTabsSettings(tabsOrderSettings)
         }
 
         fun onBatchTabsError(presenter: OnlineOverviewPresenter<*>, courseId: Int, error: Throwable) {
@@ -581,10 +581,10 @@ class OnlineOverviewPresenter<V : CheckoutView> @Inject constructor(dataManager:
             }, "API_GET_BATCH_TAB")
         }
 
-        fun onBatchTabsOrderSuccess(presenter: OnlineOverviewPresenter<*>, it: BatchTabsOrderSettings) {
+        fun onBatchTabsOrderSuccess(presenter: OnlineOverviewPresenter<*>, tabsOrderSettings: BatchTabsOrderSettings) {
             if (!presenter.isViewAttached()) return
             presenter.getView().hideLoading()
-            presenter.getView().showBatchTabsOrder(it)
+            presenter.getView().showBatchTabsOrder(tabsOrderSettings)
         }
 
         fun onBatchTabsOrderError(presenter: OnlineOverviewPresenter<*>, batchCode: String, error: Throwable) {

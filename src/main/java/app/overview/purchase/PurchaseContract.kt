@@ -38,7 +38,7 @@ interface PurchaseContract<V : MvpMessageView> : MvpPresenter<V> {
         installmentId: Int?,
         installmentNumbers: ArrayList<Int>?
     )
-    fun updateSelectedState(courseId: Int, selectedOption: Int)
+    fun updateCourseStatus(courseId: Int, status: Int)
     fun getGateways(courseId: Int?, state: String?)
     fun getOrderId(
         courseId: Int,
@@ -49,9 +49,9 @@ interface PurchaseContract<V : MvpMessageView> : MvpPresenter<V> {
         deliveryAddressId: Int? = -1,
         installmentId: Int? = -1
     )
-    fun loadCourseOverview(courseId: Int)
-    fun cancelPurchase(cartId: Int)
-    fun updateCouponCount(courseId: Int, redemptionId: Int)
+    fun loadCourseTabsSettings(courseId: Int)
+    fun deleteCourse(courseId: Int)
+    fun markCourseFeatured(courseId: Int, status: Int)
     /**
      * Finishes the purchase after payment using the order and transaction ids. setDefault saves
      * selectedState as the default.
@@ -64,7 +64,7 @@ interface PurchaseContract<V : MvpMessageView> : MvpPresenter<V> {
         couponCode: String?, installmentId: Int? = -1, installmentNumbers: ArrayList<Int>? = null
     )
 
-    fun onResellPermissions(courseId: Int, resellPermissions: ArrayList<ResellPermissionModel>)
+    fun updateResellPermissions(courseId: Int, resellPermissions: ArrayList<ResellPermissionModel>)
 
-    fun setSelectedCourse(id: Int, position: Int)
+    fun updateActiveInstallment(courseId: Int, activeInstallmentId: Int)
 }
