@@ -186,7 +186,7 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         return params
     }
 
-    private fun onGroupNameUpdated(conversationName: String, it: BaseResponseModel) {
+    private fun onGroupNameUpdated(conversationName: String, response: BaseResponseModel) {
         // Results that arrive after the view detaches are dropped, so nothing touches a view that
         // is gone.
         if(!isViewAttached()) return
@@ -194,22 +194,22 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         getView().hideLoading()
     }
 
-    private fun onUpdateGroupNameError(conversationId: String, conversationName: String, it: Throwable) {
+    private fun onUpdateGroupNameError(conversationId: String, conversationName: String, throwable: Throwable) {
         if(!isViewAttached()) return
         getView().hideLoading()
         // Errors that are not RetrofitException reach handleError as null, with the bundle still
         // attached for retry.
-        val error = it as? RetrofitException
+        val error = throwable as? RetrofitException
         val bundle = Bundle()
         bundle.putString("PARAM_CONVERSATION_ID", conversationId)
         bundle.putString("PARAM_GROUP_NAME", conversationName)
         handleError(error, bundle, "API_UPDATE_GROUP_NAME")
     }
 
-    private fun onCreateGroupError(conversationType: Int, conversationName: String, participantList: ArrayList<Int>, it: Throwable) {
+    private fun onCreateGroupError(conversationType: Int, conversationName: String, participantList: ArrayList<Int>, throwable: Throwable) {
         if(!isViewAttached()) return
         getView().hideLoading()
-        val error = it as? RetrofitException
+        val error = throwable as? RetrofitException
         val bundle = Bundle()
         bundle.putInt("PARAM_CONVERSATION_TYPE", conversationType)
         bundle.putString("PARAM_CONVERSATION_NAME", conversationName)
@@ -217,18 +217,18 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         handleError(error, bundle, "API_CREATE_GROUP")
     }
 
-    private fun onGroupCreated(it: CreateConversationResponse) {
+    private fun onGroupCreated(response: CreateConversationResponse) {
         getView().hideLoading()
-        getView().onGroupCreated(it.conversationDetail.conversationId)
+        getView().onGroupCreated(response.conversationDetail.conversationId)
     }
 
-    private fun onParticipantsLoaded(toRefresh: Boolean, it: ParticipantsResponseModel) {
+    private fun onParticipantsLoaded(toRefresh: Boolean, response: ParticipantsResponseModel) {
         if(!isViewAttached()) return
         // A full page (size equal to pageSize) means more may follow, so the offset advances by
         // one page; a shorter page, including an empty one, ends paging. With pageSize 20, three
         // full pages leave offset at 60. When the response carries no participant list, both
         // hasMore and offset stay as they were.
-        it.participantsResponse?.participantList?.let { participantList ->
+        response.participantsResponse?.participantList?.let { participantList ->
             if(participantList.size < pageSize){
                 this.setHasMore(false)
             } else {
@@ -239,14 +239,14 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         getView().hideLoading()
         // A missing list is passed on as an empty list, so the view always receives a non-null
         // list.
-        getView().onParticipantsFetched(it, toRefresh, (it.participantsResponse?.participantList?.toMutableList() ?: ArrayList()) as ArrayList<ChatUser>)
+        getView().onParticipantsFetched(response, toRefresh, (response.participantsResponse?.participantList?.toMutableList() ?: ArrayList()) as ArrayList<ChatUser>)
     }
 
-    private fun onParticipantsError(clear: Boolean, conversationId: String, query: String, it: Throwable) {
+    private fun onParticipantsError(clear: Boolean, conversationId: String, query: String, throwable: Throwable) {
         if(!isViewAttached()) return
         getView().hideLoading()
         setLoading(false)
-        val error = it as? RetrofitException
+        val error = throwable as? RetrofitException
         val bundle = Bundle()
         bundle.putBoolean("PARAM_TO_CLEAR", clear)
         bundle.putString("PARAM_CONVERSATION_ID", conversationId)
@@ -254,24 +254,24 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         handleError(error, bundle, "API_GET_PARTICIPANTS_LIST")
     }
 
-    private fun onParticipantRemoved(it: BaseResponseModel) {
+    private fun onParticipantRemoved(response: BaseResponseModel) {
         if(!isViewAttached()) return
         getView().showToast(ClassplusApplication.appContext.getString(R.string.participant_removed))
         getView().onParticipantsUpdated()
         getView().hideLoading()
     }
 
-    private fun onRemoveParticipantError(conversationId: String, participantId: Int, it: Throwable) {
+    private fun onRemoveParticipantError(conversationId: String, participantId: Int, throwable: Throwable) {
         if(!isViewAttached()) return
         getView().hideLoading()
-        val error = it as? RetrofitException
+        val error = throwable as? RetrofitException
         val bundle = Bundle()
         bundle.putString("PARAM_CONVERSATION_ID", conversationId)
         bundle.putInt("PARAM_PARTICIPANT_ID", participantId)
         handleError(error, bundle, "API_REMOVE_PARTICIPANT")
     }
 
-    private fun onRepliesToggled(replyStatus: Int, it: BaseResponseModel) {
+    private fun onRepliesToggled(replyStatus: Int, response: BaseResponseModel) {
         if(!isViewAttached()) return
         // Turning replies off (status 0) uses showMessage; every other status uses a toast.
         if(replyStatus == 0) getView().showMessage(R.string.replies_are_turned_off)
@@ -280,10 +280,10 @@ class GroupParticipantsPresenter<V : ParticipantsView>
         getView().hideLoading()
     }
 
-    private fun onSwitchReplyStatusError(conversationId: String, participantId: Int, replyStatus: Int, it: Throwable) {
+    private fun onSwitchReplyStatusError(conversationId: String, participantId: Int, replyStatus: Int, throwable: Throwable) {
         if(!isViewAttached()) return
         getView().hideLoading()
-        val error = it as? RetrofitException
+        val error = throwable as? RetrofitException
         val bundle = Bundle()
         bundle.putString("PARAM_CONVERSATION_ID", conversationId)
         bundle.putInt("PARAM_PARTICIPANT_ID", participantId)
