@@ -25,8 +25,8 @@ import com.google.android.material.button.MaterialButton
  * sub-category removals come back through SubCategoryListener. Assigning the constructor list does
  * not copy it, so edits here change the caller's list too.
  */
-class CategoryAdapter(receipients: ArrayList<CategoryResponseModel.CategoryResponse>, categoryItemListener : CategoryItemListener) : androidx.recyclerview.widget.RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>(), SubCategoryAdapter.SubCategoryListener {
-    val categories = receipients
+class CategoryAdapter(categoryList: ArrayList<CategoryResponseModel.CategoryResponse>, categoryItemListener : CategoryItemListener) : androidx.recyclerview.widget.RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder>(), SubCategoryAdapter.SubCategoryListener {
+    val categories = categoryList
     private val listener = categoryItemListener
     /**
      * When true, every edit path shows a toast instead of changing the list.
@@ -67,9 +67,9 @@ class CategoryAdapter(receipients: ArrayList<CategoryResponseModel.CategoryRespo
      * Clears and refills the existing list object instead of replacing it, so any holder of that
      * list sees the new contents.
      */
-    fun setCategories(receipients: ArrayList<CategoryResponseModel.CategoryResponse>) {
+    fun setCategories(categoryList: ArrayList<CategoryResponseModel.CategoryResponse>) {
         categories.clear()
-        categories.addAll(receipients)
+        categories.addAll(categoryList)
         notifyDataSetChanged()
     }
 
