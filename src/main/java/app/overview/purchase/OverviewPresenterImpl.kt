@@ -23,6 +23,8 @@ import com.google.gson.JsonObject
 
 import io.reactivex.disposables.CompositeDisposable
 
+import java.net.HttpURLConnection
+
 import javax.inject.Inject
 
 class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
@@ -117,8 +119,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                 return
             }
             presenter.mvpView?.hideLoading()
-            val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showToast(errorCode?.errorMessage)
+            val exception = if (e is RetrofitException) e else null
+            presenter.mvpView?.showToast(exception?.errorMessage)
 
         }
 
@@ -146,8 +148,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                 return
             }
             presenter.mvpView?.hideLoading()
-            val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showToast(errorCode?.errorMessage)
+            val exception = if (e is RetrofitException) e else null
+            presenter.mvpView?.showToast(exception?.errorMessage)
         }
 
         private fun <V : OverviewView> onCouponsSuccess(presenter: OverviewPresenterImpl<V>, response: CourseCouponsModel?) {
@@ -195,8 +197,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                 return
             }
             presenter.mvpView?.hideLoading()
-            val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showErrorMessage(errorCode?.errorMessage)
+            val exception = if (e is RetrofitException) e else null
+            presenter.mvpView?.showErrorMessage(exception?.errorMessage)
         }
 
         private fun <V : OverviewView> onGatewaysSuccess(presenter: OverviewPresenterImpl<V>, response: GatewaysPayloadResponse) {
@@ -212,8 +214,8 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
                 return
             }
             presenter.mvpView?.hideLoading()
-            val errorCode = if (e is RetrofitException) e else null
-            presenter.mvpView?.showToast(errorCode?.errorMessage)
+            val exception = if (e is RetrofitException) e else null
+            presenter.mvpView?.showToast(exception?.errorMessage)
         }
 
         private fun <V : OverviewView> onOverviewSuccess(presenter: OverviewPresenterImpl<V>, response: GetOverviewModel) {
@@ -232,7 +234,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             presenter.mvpView?.hideLoading()
             val exception = if (throwable is RetrofitException) throwable else null
             // a 406 response is not passed on to the error handler
-            if (!(exception != null && exception.code == 406)) {
+            if (!(exception != null && exception.code == HttpURLConnection.HTTP_NOT_ACCEPTABLE)) {
                 val bundle = Bundle()
                 bundle.putInt("PARAM_COURSE_ID", courseId)
                 presenter.handleError(exception, bundle, "API_GET_OVERVIEW")

@@ -19,6 +19,8 @@ import com.google.gson.JsonParser
 
 import io.reactivex.disposables.CompositeDisposable
 
+import java.net.HttpURLConnection
+
 import javax.inject.Inject
 
 /**
@@ -138,7 +140,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
         val errorResponse = throwable as? RetrofitException
         // A 401 shows nothing here. Other failures show the message, and retryable ones keep the
         // JSON text for retryRequest.
-        if (errorResponse?.code != 401) {
+        if (errorResponse?.code != HttpURLConnection.HTTP_UNAUTHORIZED) {
             view.showErrorMessage(errorResponse?.errorMessage)
             if (errorResponse?.isRetryable == true) {
                 val bundle = Bundle()
@@ -183,7 +185,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
         view.hideLoading()
 
         val errorResponse = throwable as? RetrofitException
-        if (errorResponse?.code == 406) {
+        if (errorResponse?.code == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             view.showErrorMessage(errorResponse.errorMessage)
         } else {
             val bundle = Bundle()
@@ -215,7 +217,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
         val errorResponse = throwable as? RetrofitException
         // A 406 shows the server message. Other failures register a retry carrying the course id,
         // but only if they are retryable.
-        if (errorResponse?.code == 406) {
+        if (errorResponse?.code == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             view.showErrorMessage(errorResponse.errorMessage)
         } else {
             if (errorResponse?.isRetryable == true) {
@@ -248,7 +250,7 @@ class CoursePresenter<V : CourseView> @Inject constructor(dataManager: DataManag
         view.hideLoading()
 
         val errorResponse = throwable as? RetrofitException
-        if (errorResponse?.code == 406) {
+        if (errorResponse?.code == HttpURLConnection.HTTP_NOT_ACCEPTABLE) {
             view.showErrorMessage(errorResponse.errorMessage)
         } else {
             val bundle = Bundle()

@@ -2,6 +2,8 @@ package co.classplus.app.ui.base;
 
 import android.os.Bundle;
 
+import java.net.HttpURLConnection;
+
 import app.data.DataManager;
 import app.ui.base.MvpMessageView;
 import app.ui.base.MvpPresenter;
@@ -15,8 +17,6 @@ import io.reactivex.disposables.CompositeDisposable;
  * screen's Retry control replays through retryRequest.
  */
 public abstract class BasePresenter<V extends MvpMessageView> implements MvpPresenter<V> {
-
-    private static final int HTTP_UNAUTHORIZED = 401;
 
     private final DataManager dataManager;
     private final SchedulerProvider schedulerProvider;
@@ -95,7 +95,7 @@ public abstract class BasePresenter<V extends MvpMessageView> implements MvpPres
             message = mvpView.getViewContext().getString(R.string.something_went_wrong);
         }
         mvpView.showMessage(message);
-        if (tag != null && (error == null || error.getCode() != HTTP_UNAUTHORIZED)) {
+        if (tag != null && (error == null || error.getCode() != HttpURLConnection.HTTP_UNAUTHORIZED)) {
             registerRetry(error, bundle, tag);
         }
     }
