@@ -389,7 +389,7 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
     }
 
 
-    private fun buildPurchaseRequest(setDefault: Boolean, courseId: Int, redemptionId: String?, amount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?, deliveryAddressId: Int?, installmentId: Int?, installmentNumbers: ArrayList<Int>?): JsonObject {
+    private fun buildPurchaseRequest(includeOrderId: Boolean, courseId: Int, redemptionId: String?, amount: Long?, couponCode: String?, isCouponApplied: Int, orderId: String?, deliveryAddressId: Int?, installmentId: Int?, installmentNumbers: ArrayList<Int>?): JsonObject {
         val purchaseRequest = JsonObject()
         val courseList = buildCourseList(courseId)
         purchaseRequest.add("courseList", courseList)
@@ -412,9 +412,9 @@ class OverviewPresenterImpl<V : OverviewView> @Inject constructor(
             }
             purchaseRequest.add("installmentNumbers", jsonArray)
         }
-        // When setDefault is true, orderId and paymentType "orderId" are added. createOrder passes
-        // true and getOrderId passes false, so only the create-order request carries them.
-        if (setDefault) {
+        // When includeOrderId is true, orderId and paymentType "orderId" are added. createOrder
+        // passes true and getOrderId passes false, so only the create-order request carries them.
+        if (includeOrderId) {
             purchaseRequest.addProperty("orderId", orderId)
             purchaseRequest.addProperty("paymentType", "orderId")
         }
